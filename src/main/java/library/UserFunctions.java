@@ -15,6 +15,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.valretra.isnsocial.R;
+
 /**
  * The app's calls to the site. Every call is a form POST to website + "/androidapp7/api.php" whose
  * "tag" field names the action; the reply is a JSON object whose "er" is the status code the
@@ -130,7 +132,7 @@ public class UserFunctions {
 		ArrayList<HashMap<String, String>> list = rows(post("chat", "lang", lang, "uid", uid, "iduser", iduser));
 		for (HashMap<String, String> row : list) {
 			if (!row.containsKey("se")) continue;
-			row.put("img", drawable("1".equals(row.get("se")) ? "male" : "female"));
+			row.put("img", "" + ("1".equals(row.get("se")) ? R.drawable.male : R.drawable.female));
 			row.put("description", "From: " + row.get("country"));
 			row.put("howon", "0".equals(row.get("msgs")) ? "" : " (" + row.get("msgs") + " new msgs)");
 		}
@@ -316,14 +318,5 @@ public class UserFunctions {
 			e.printStackTrace();
 		}
 		return json;
-	}
-
-	/** The id of one of the app's drawables, as the list adapters take it (read by name from the app's R). */
-	private static String drawable(String name) {
-		try {
-			return "" + Class.forName("com.valretra.isnsocial.R$drawable").getField(name).getInt(null);
-		} catch (Exception e) {
-			return "0";
-		}
 	}
 }
