@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads http(s):// and drawable://<id> pictures on background threads and shows them on the main
@@ -39,7 +40,14 @@ public class ImageLoader {
     private final MemoryCache memoryCache = new MemoryCache();
     // The address each view must show last, so a recycled row never gets an older picture.
     private final Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "ImageLoader");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().build();
     private Context context;
