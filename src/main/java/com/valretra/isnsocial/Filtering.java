@@ -1,0 +1,6 @@
+package com.valretra.isnsocial;
+
+import android.app.Activity;
+
+public class Filtering extends Activity {
+}
