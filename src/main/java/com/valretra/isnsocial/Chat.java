@@ -925,8 +925,8 @@ protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			if (Integer.parseInt(er) == 0 || Integer.parseInt(er) == 3) {
 				int max = 20;
 				if (strDatar.size() > max) {
-					for (int i = 0; i < strDatar.size() - max; i++) {
-						strDatar.remove(i);
+					for (int i = strDatar.size() - max; i > 0; i--) {
+						strDatar.remove(0);
 					}
 				}
 				String titre = (String) map.get("titre");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,13 +65,28 @@ public class SiteRule extends ExternalResource {
     public JSONObject member(String username, String sex) throws IOException, JSONException {
         String form = "username=" + username + "&email=" + username + "%40example.org&password=secret1&sex=" + sex
                 + "&birthyear=1990&country=ca&city=" + URLEncoder.encode("Montréal", "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL(site.url() + "/en/register").openConnection();
+        HttpURLConnection c = post("/en/register", form);
+        if (c.getResponseCode() != 200) throw new IOException("register " + username + ": " + c.getResponseCode());
+        return new UserFunctions().loginUser(username + "@example.org", "secret1");
+    }
+
+    /** Calls the site's API as a member (its login reply): call(bob, "makelike", "ilotr", "1", "doil", "1"). */
+    public JSONObject call(JSONObject member, String tag, String... params) throws IOException, JSONException {
+        StringBuilder form = new StringBuilder("tag=" + tag + "&uid=" + member.getString("uid"));
+        for (int i = 0; i + 1 < params.length; i += 2)
+            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        try (InputStream in = post("/androidapp7/api.php", form.toString()).getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+        }
+    }
+
+    private HttpURLConnection post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(site.url() + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        if (c.getResponseCode() != 200) throw new IOException("register " + username + ": " + c.getResponseCode());
-        return new UserFunctions().loginUser(username + "@example.org", "secret1");
+        return c;
     }
 
     /** Stores a member's login where the app reads it, as a login does; returns it. */
