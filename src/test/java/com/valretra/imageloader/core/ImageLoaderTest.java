@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The pictures of the lists and profiles, as the adapters ask the loader for them. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
-    private static final int LOADING = R.drawable.slash, EMPTY = android.R.drawable.ic_menu_help,
-            FAIL = android.R.drawable.ic_delete;
+    private static final int LOADING = R.drawable.loadingimage, EMPTY = R.drawable.ic_empty,
+            FAIL = R.drawable.ic_error;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
