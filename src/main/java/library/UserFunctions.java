@@ -236,6 +236,11 @@ public class UserFunctions {
 		return code(post("getblock", "uid", uid, "iduser", iduser, "ilotr", ilotr));
 	}
 
+	/** block "1" blocks ilotr, "0" unblocks; er is the new state (1 blocked, 0 not). */
+	public int setblock(String iduser, String ilotr, String uid, String block) {
+		return code(post("setblock", "uid", uid, "iduser", iduser, "ilotr", ilotr, "block", block));
+	}
+
 	public int checkfriends(String iduser, String uid, String ilotr) {
 		return code(post("checkfriends", "uid", uid, "iduser", iduser, "ilotr", ilotr));
 	}
