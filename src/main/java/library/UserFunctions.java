@@ -226,6 +226,28 @@ public class UserFunctions {
 				"ilotr", ilotr, "since", "" + since, "offset", "" + offset, "count", "" + count));
 	}
 
+	// Messages and notifications
+
+	/** Sends a private message to member ilotr: er 0, 444 blocked, 800 an empty text or no such member. */
+	public int sendMessage(String iduser, String uid, String ilotr, String message) {
+		return code(post("sendmessage", "uid", uid, "iduser", iduser, "ilotr", ilotr, "message", message));
+	}
+
+	/** Writes in the user's help conversation (the admin: in member ilotr's one): er 0, 800 an empty text. */
+	public int sendAssistance(String iduser, String uid, String ilotr, String message) {
+		return code(post("sendassistance", "uid", uid, "iduser", iduser, "ilotr", ilotr, "message", message));
+	}
+
+	/** A page of the user's notifications, newest first (rows il, c, q, us, lu, t, i); er 3 none. Listing marks them read. */
+	public ArrayList<HashMap<String, String>> getNotifications(String lang, String uid, String iduser, String page) {
+		return rows(post("notifications", "lang", lang, "uid", uid, "iduser", iduser, "page", page));
+	}
+
+	/** Deletes the user's notification t (a row's "t"): er 0, 800 not found. */
+	public int deleteNotif(String iduser, String uid, String t) {
+		return code(post("deletenotif", "uid", uid, "iduser", iduser, "t", t));
+	}
+
 	// One member's state and actions
 
 	public JSONObject additionalinfo(String lang, String ilotr, String iduser, String uid) {
