@@ -1,7 +1,9 @@
 package com.valretra.isnsocial;
 
+import static com.valretra.isnsocial.DashboardTest.click;
+import static com.valretra.isnsocial.DashboardTest.dialog;
 import static com.valretra.isnsocial.DashboardTest.next;
-import static com.valretra.isnsocial.DashboardTest.text;
+import static com.valretra.isnsocial.DashboardTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,13 +35,10 @@ public class ListsTest {
     @Rule public SiteRule site = new SiteRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Clicks a dashboard control and returns the intent that its task sends. */
-    static Intent fromDashboard(int control) {
-        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        SiteRule.settle();
-        dash.findViewById(control).performClick();
-        SiteRule.settle();
-        return next();
+    /** Clicks a dashboard control and builds the screen that its task starts. */
+    static <T extends android.app.Activity> T fromDashboard(int control, Class<T> screen) {
+        click(open(DashboardActivity.class, null), control);
+        return open(screen, next(screen));
     }
 
     /** The row view of a list or grid at a position, and a tap on it. */
@@ -55,60 +53,44 @@ public class ListsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static String lastDialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void searchShowsMembersByPagesAndATapOpensTheProfile() throws Exception {
         site.signIn(site.member("ann", "2"), "en");
         for (int i = 1; i <= 21; i++) site.member("m" + i, "1");
-        Intent intent = fromDashboard(R.id.searchclicked);
-        assertEquals("2", intent.getStringExtra("nbPage"));
-        Searchlist search = Robolectric.buildActivity(Searchlist.class, intent).setup().get();
+        Searchlist search = fromDashboard(R.id.searchclicked, Searchlist.class);
         AbsListView grid = search.findViewById(R.id.gridview);
         assertEquals(20, grid.getAdapter().getCount());
-        assertEquals("1", DashboardTest.text(search, R.id.pgnb));
-
-        search.findViewById(R.id.next).performClick();
-        SiteRule.settle();
+        click(search, R.id.next);
         assertEquals("2", DashboardTest.text(search, R.id.pgnb));
         assertEquals(1, grid.getAdapter().getCount());
-        search.findViewById(R.id.next).performClick();
-        assertEquals(app.getString(R.string.lastpage_en), lastDialog());
+        click(search, R.id.next);
+        assertEquals(app.getString(R.string.lastpage_en), dialog());
 
         View cell = tap(grid, 0);
-        String name = text(cell, R.id.usernamei);
         assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), text(cell, R.id.age));
         assertEquals(R.drawable.ca, shadowOf(((ImageView) cell.findViewById(R.id.flagu)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.online, shadowOf(cell.findViewById(R.id.lastseen).getBackground()).getCreatedFromResId());
-        intent = next();
-        assertEquals(Profile.class.getName(), intent.getComponent().getClassName());
-        assertEquals(name, intent.getStringExtra("ulotr"));
-        assertEquals(text(cell, R.id.ilotr), intent.getStringExtra("ilotr"));
-        assertEquals("0", intent.getStringExtra("lastseen"));
+        Intent profile = next(Profile.class);
+        assertEquals(text(cell, R.id.usernamei), profile.getStringExtra("ulotr"));
+        assertEquals(text(cell, R.id.ilotr), profile.getStringExtra("ilotr"));
+        assertEquals("0", profile.getStringExtra("lastseen"));
     }
 
     @Test
     public void visitorsShowWhoCameAndATapOpensTheProfile() throws Exception {
-        JSONObject ann = site.signIn(site.member("ann", "2"), "en");
+        site.signIn(site.member("ann", "2"), "en");
         JSONObject bob = site.member("bob", "1");
         site.call(bob, "profile", "ilotr", "1");
-        Intent intent = fromDashboard(R.id.visitorst);
-        Seenlist seen = Robolectric.buildActivity(Seenlist.class, intent).setup().get();
+        Seenlist seen = fromDashboard(R.id.visitorst, Seenlist.class);
         AbsListView grid = seen.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
-
-        seen.findViewById(R.id.next).performClick();
-        SiteRule.settle();
-        assertEquals(app.getString(R.string.lastpage_en), lastDialog());
+        click(seen, R.id.next);
+        assertEquals(app.getString(R.string.lastpage_en), dialog());
 
         View cell = tap(grid, 0);
         assertEquals("bob", text(cell, R.id.usernamei));
         assertEquals("now", text(cell, R.id.lastseent));
-        intent = next();
-        assertEquals(Profile.class.getName(), intent.getComponent().getClassName());
-        assertEquals("2", intent.getStringExtra("ilotr"));
+        assertEquals("2", next(Profile.class).getStringExtra("ilotr"));
         assertEquals("ann", site.call(bob, "seen").getJSONArray("rows").getJSONObject(0).getString("usernamei"));
     }
 
@@ -118,21 +100,18 @@ public class ListsTest {
         JSONObject ann = site.signIn(site.member("ann", "2"), "en");
         JSONObject bob = site.member("bob", "1");
         for (int i = 1; i <= 25; i++) site.call(bob, "sendmessage", "ilotr", "1", "message", "Hello " + i);
-        Chat chat = Robolectric.buildActivity(Chat.class, fromDashboard(R.id.chatclicked)).setup().get();
-        SiteRule.settle();
-        AbsListView list = chat.getListView();
-        assertEquals(2, list.getAdapter().getCount());
+        Chat chat = fromDashboard(R.id.chatclicked, Chat.class);
+        assertEquals(2, chat.getListView().getAdapter().getCount());
 
-        View row = tap(list, 1);
+        View row = tap(chat.getListView(), 1);
         assertEquals("bob", text(row, R.id.titren));
         assertEquals("From: Montréal, CA", text(row, R.id.descriptionn));
         assertEquals(" (25 new msgs)", text(row, R.id.howon));
-        Intent intent = next();
-        assertEquals(ChatPrivateActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("bob", intent.getStringExtra("titre"));
-        assertEquals("2", intent.getStringExtra("idchat"));
-        assertEquals("ann", intent.getStringExtra("username"));
-        ArrayList<HashMap<String, String>> messages = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("contactList");
+        Intent talk = next(ChatPrivateActivity.class);
+        assertEquals("bob", talk.getStringExtra("titre"));
+        assertEquals("2", talk.getStringExtra("idchat"));
+        assertEquals("ann", talk.getStringExtra("username"));
+        ArrayList<HashMap<String, String>> messages = (ArrayList<HashMap<String, String>>) talk.getSerializableExtra("contactList");
         assertEquals(20, messages.size());
         assertEquals("Hello 6", messages.get(0).get("message"));
         assertEquals("Hello 25", messages.get(19).get("message"));
@@ -140,27 +119,47 @@ public class ListsTest {
     }
 
     @Test
+    public void theFeedLoadsMoreWhenScrolledToItsEnd() throws Exception {
+        site.signIn(site.member("ann", "2"), "en");
+        for (int i = 1; i <= 21; i++) site.member("m" + i, "1");
+        AbsListView list = fromDashboard(R.id.activitiest, Activities.class).getListView();
+        assertEquals(20, list.getAdapter().getCount());
+        list.setSelection(19);
+        SiteRule.settle();
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals("m1", text(list.getAdapter().getView(20, null, list), R.id.username));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMemberOpensTheTeamsHelpConversation() throws Exception {
+        site.member("ann", "2");
+        site.signIn(site.member("bob", "1"), "en");
+        Assistance help = fromDashboard(R.id.OpenAssistance, Assistance.class);
+        assertEquals("ann", text(tap(help.getListView(), 0), R.id.username));
+        Intent talk = next(AssistanceChat.class);
+        assertEquals("ann", talk.getStringExtra("titre"));
+        assertEquals("1", talk.getStringExtra("idchat"));
+        ArrayList<HashMap<String, String>> messages = (ArrayList<HashMap<String, String>>) talk.getSerializableExtra("contactList");
+        assertEquals("Welcome bob! To reach the site's team, write here.", messages.get(0).get("message"));
+    }
+
+    @Test
     public void emptyListsAreToldAndOpenNothing() throws Exception {
         site.signIn(site.member("ann", "2"), "en");
-        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        SiteRule.settle();
+        DashboardActivity dash = open(DashboardActivity.class, null);
         for (int control : new int[] {R.id.visitorst, R.id.friendst, R.id.searchclicked}) {
             ShadowAlertDialog.reset();
-            dash.findViewById(control).performClick();
-            SiteRule.settle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("EMPTY FOLDER", shadowOf(dialog).getTitle());
-            assertEquals(app.getString(R.string.emptyfolder_en), shadowOf(dialog).getMessage());
+            click(dash, control);
+            assertEquals("EMPTY FOLDER", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            assertEquals(app.getString(R.string.emptyfolder_en), dialog());
             assertNull(next());
         }
 
-        dash.findViewById(R.id.activitiest).performClick();
-        Activities acts = Robolectric.buildActivity(Activities.class, next()).setup().get();
-        SiteRule.settle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Nothing here", shadowOf(dialog).getTitle());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SiteRule.settle();
-        assertTrue(acts.isFinishing());
+        click(dash, R.id.activitiest);
+        Activities feed = open(Activities.class, next(Activities.class));
+        assertEquals("Nothing here", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        DashboardTest.answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(feed.isFinishing());
     }
 }

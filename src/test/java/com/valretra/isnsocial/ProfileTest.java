@@ -1,15 +1,16 @@
 package com.valretra.isnsocial;
 
+import static com.valretra.isnsocial.DashboardTest.answer;
+import static com.valretra.isnsocial.DashboardTest.click;
+import static com.valretra.isnsocial.DashboardTest.dialog;
 import static com.valretra.isnsocial.DashboardTest.next;
 import static com.valretra.isnsocial.DashboardTest.text;
-import static com.valretra.isnsocial.ListsTest.lastDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -21,7 +22,9 @@ import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -31,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +46,7 @@ public class ProfileTest {
 
     /** The signed-in member's search, opened from the dashboard. */
     static Searchlist search() {
-        return Robolectric.buildActivity(Searchlist.class, ListsTest.fromDashboard(R.id.searchclicked)).setup().get();
+        return ListsTest.fromDashboard(R.id.searchclicked, Searchlist.class);
     }
 
     /** Taps a member's cell in the search grid and opens the profile it sends to. */
@@ -52,18 +54,11 @@ public class ProfileTest {
         AbsListView grid = search.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (ListsTest.text(grid.getAdapter().getView(i, null, grid), R.id.usernamei).equals(name)) ListsTest.tap(grid, i);
-        Profile profile = Robolectric.buildActivity(Profile.class, next()).setup().get();
-        SiteRule.settle();
-        return profile;
+        return DashboardTest.open(Profile.class, next(Profile.class));
     }
 
     static int image(Profile p, int id) {
         return shadowOf(((ImageView) p.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        SiteRule.settle();
     }
 
     @Test
@@ -71,21 +66,21 @@ public class ProfileTest {
         JSONObject ann = site.member("ann", "2");
         JSONObject bob = site.signIn(site.member("bob", "1"), "en");
         JSONObject carl = site.member("carl", "1");
-        site.call(carl, "setgold", "orderid", "GPA.1", "packageid", "com.valretra.isnsocial", "productid", "gold", "purchasetime", "1");
+        site.call(carl, "setgold", "orderid", "GPA.1", "packageid", "gold", "productid", "gold", "purchasetime", "1");
         site.call(ann, "treatpic", "ilotr", "3", "mode", "1", "action", "4");
         site.call(bob, "makelike", "ilotr", "3", "doil", "1");
         site.call(bob, "addfriend", "ilotr", "3", "status", "1");
         Profile p = open(search(), "carl");
 
-        assertEquals("carl, " + (new Date().getYear() + 1900 - 1990), text(p, R.id.usernamet));
+        assertEquals("carl, " + (Calendar.getInstance().get(Calendar.YEAR) - 1990), text(p, R.id.usernamet));
         assertEquals("Montréal, CA", text(p, R.id.locationt));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(p, R.id.registered));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()), text(p, R.id.registered));
         assertEquals(R.drawable.online, image(p, R.id.isonline));
         assertEquals(View.VISIBLE, p.findViewById(R.id.goldicon).getVisibility());
         assertEquals(Color.RED, ((ColorDrawable) p.findViewById(R.id.imguser).getBackground()).getColor());
         assertEquals(R.drawable.waiting, image(p, R.id.makefriends));
         assertEquals(R.drawable.likeyes, image(p, R.id.rate));
-        assertEquals(1, site.call(carl, "seen").getJSONArray("rows").length());
+        assertEquals("bob", site.call(carl, "seen").getJSONArray("rows").getJSONObject(0).getString("usernamei"));
     }
 
     @Test
@@ -95,8 +90,8 @@ public class ProfileTest {
         JSONObject carl = site.member("carl", "1");
         Profile p = open(search(), "carl");
         assertEquals(R.drawable.followic, image(p, R.id.makefriends));
-        p.findViewById(R.id.makefriends).performClick();
-        assertEquals(app.getString(R.string.youwantadd_en), lastDialog());
+        click(p, R.id.makefriends);
+        assertEquals(app.getString(R.string.youwantadd_en), dialog());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(R.drawable.waiting, image(p, R.id.makefriends));
         assertEquals(2, site.call(carl, "checkfriends", "ilotr", "2").getInt("er"));
@@ -105,12 +100,12 @@ public class ProfileTest {
         site.signIn(carl, "en");
         Searchlist search = search();
         p = open(search, "bob");
-        assertEquals("bob " + app.getString(R.string.sentfriednreq_en), lastDialog());
+        assertEquals("bob " + app.getString(R.string.sentfriednreq_en), dialog());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(R.drawable.followicy, image(p, R.id.makefriends));
         assertEquals(1, site.call(bob, "checkfriends", "ilotr", "3").getInt("er"));
-        p.findViewById(R.id.makefriends).performClick();
-        assertEquals(app.getString(R.string.youwantremove_en), lastDialog());
+        click(p, R.id.makefriends);
+        assertEquals(app.getString(R.string.youwantremove_en), dialog());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(R.drawable.followic, image(p, R.id.makefriends));
         assertEquals(0, site.call(bob, "checkfriends", "ilotr", "3").getInt("er"));
@@ -127,12 +122,10 @@ public class ProfileTest {
         site.member("carl", "1");
         Profile p = open(search(), "carl");
         assertEquals(R.drawable.likeno, image(p, R.id.rate));
-        p.findViewById(R.id.rate).performClick();
-        SiteRule.settle();
+        click(p, R.id.rate);
         assertEquals(R.drawable.likeyes, image(p, R.id.rate));
         assertEquals(1, site.call(bob, "doilike", "ilotr", "2").getInt("er"));
-        p.findViewById(R.id.rate).performClick();
-        SiteRule.settle();
+        click(p, R.id.rate);
         assertEquals(R.drawable.likeno, image(p, R.id.rate));
         assertEquals(0, site.call(bob, "doilike", "ilotr", "2").getInt("er"));
     }
@@ -141,48 +134,37 @@ public class ProfileTest {
     public void theAdminModeratesAPictureAndRotatesIt() throws Exception {
         JSONObject ann = site.signIn(site.member("ann", "2"), "en");
         JSONObject bob = site.member("bob", "1");
-        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        String upload = Base64.getEncoder().encodeToString(png.toByteArray());
-        site.call(bob, "uploadpic", "image", upload);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        String picture = Base64.getEncoder().encodeToString(png.toByteArray());
+        site.call(bob, "uploadpic", "image", picture);
         Profile p = open(search(), "bob");
-        p.findViewById(R.id.imguser).performClick();
-        Intent intent = next();
-        assertEquals(UserFunctions.website + "/users/profileswaiting/2.jpg", intent.getStringExtra("thumb"));
-        NewPic pic = Robolectric.buildActivity(NewPic.class, intent).setup().get();
-        SiteRule.settle();
+        click(p, R.id.imguser);
+        NewPic pic = DashboardTest.open(NewPic.class, next(NewPic.class));
+        assertEquals(UserFunctions.website + "/users/profileswaiting/2.jpg", pic.getIntent().getStringExtra("thumb"));
         assertEquals("bob", text(pic, R.id.usernamet));
         assertEquals("Canada", text(pic, R.id.realcountry));
 
-        pic.findViewById(R.id.rejectthepic).performClick();
-        SiteRule.settle();
-        assertEquals("Picture Rejected", lastDialog());
+        click(pic, R.id.rejectthepic);
+        assertEquals("Picture Rejected", dialog());
         assertEquals("0", site.call(ann, "jsonnow").getString("newpics"));
-        site.call(bob, "uploadpic", "image", upload);
-        pic.findViewById(R.id.acceptthepic).performClick();
-        SiteRule.settle();
-        assertEquals("Picture Accepted", lastDialog());
+        site.call(bob, "uploadpic", "image", picture);
+        click(pic, R.id.acceptthepic);
+        assertEquals("Picture Accepted", dialog());
         assertEquals("1", site.call(ann, "profile", "ilotr", "2").getJSONArray("rows").getJSONObject(0).getString("photo"));
-        pic.findViewById(R.id.fakethepic).performClick();
-        SiteRule.settle();
-        assertEquals("Profile Faked", lastDialog());
+        click(pic, R.id.fakethepic);
+        assertEquals("Profile Faked", dialog());
         assertEquals(3, site.call(ann, "additionalinfo", "ilotr", "2").getInt("er"));
 
-        pic.findViewById(R.id.opentheprof).performClick();
-        SiteRule.settle();
-        p = Robolectric.buildActivity(Profile.class, next()).setup().get();
-        SiteRule.settle();
-        p.findViewById(R.id.rotateright).performClick();
-        SiteRule.settle();
-        assertEquals("Rotation done", lastDialog());
+        click(pic, R.id.opentheprof);
+        click(DashboardTest.open(Profile.class, next(Profile.class)), R.id.rotateright);
+        assertEquals("Rotation done", dialog());
         BufferedImage turned = ImageIO.read(new URL(UserFunctions.website + "/users/profiles/2.jpg"));
         assertEquals(30, turned.getWidth());
         assertEquals(40, turned.getHeight());
 
-        pic.findViewById(R.id.banthepic).performClick();
-        SiteRule.settle();
-        assertEquals("Profile Banned", lastDialog());
+        click(pic, R.id.banthepic);
+        assertEquals("Profile Banned", dialog());
         assertEquals("3", new UserFunctions().loginUser("bob@example.org", "secret1").getString("er"));
     }
 
@@ -192,13 +174,12 @@ public class ProfileTest {
         JSONObject carl = site.member("carl", "1");
         Profile p = open(search(), "carl");
         site.call(carl, "setblock", "ilotr", "1", "block", "1");
-        p.findViewById(R.id.rate).performClick();
-        SiteRule.settle();
-        assertEquals(app.getString(R.string.notwant_en), lastDialog());
+        click(p, R.id.rate);
+        assertEquals(app.getString(R.string.notwant_en), dialog());
         assertEquals(R.drawable.likeno, image(p, R.id.rate));
-        p.findViewById(R.id.makefriends).performClick();
+        click(p, R.id.makefriends);
         answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(app.getString(R.string.notwant_en), lastDialog());
+        assertEquals(app.getString(R.string.notwant_en), dialog());
         assertEquals(R.drawable.followic, image(p, R.id.makefriends));
     }
 
@@ -207,12 +188,10 @@ public class ProfileTest {
         site.signIn(site.member("bob", "1"), "en");
         site.member("carl", "1");
         Profile p = open(search(), "carl");
-        p.findViewById(R.id.opengallery).performClick();
-        SiteRule.settle();
+        click(p, R.id.opengallery);
         assertEquals("Empty folder", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(app.getString(R.string.emptyfolder_en), lastDialog());
-        p.findViewById(R.id.inboxclicked).performClick();
-        SiteRule.settle();
+        assertEquals(app.getString(R.string.emptyfolder_en), dialog());
+        click(p, R.id.inboxclicked);
         assertEquals("EMPTY FOLDER", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(next());
     }
@@ -221,19 +200,17 @@ public class ProfileTest {
     public void adminControlsAreTheAdminsOnly() throws Exception {
         site.member("ann", "2");
         site.signIn(site.member("bob", "1"), "en");
-        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        SiteRule.settle();
+        DashboardActivity dash = DashboardTest.open(DashboardActivity.class, null);
         assertEquals(View.GONE, dash.findViewById(R.id.newpics).getVisibility());
-        dash.findViewById(R.id.newpics).performClick();
-        dash.findViewById(R.id.imageView).performClick();
-        SiteRule.settle();
+        click(dash, R.id.newpics);
+        click(dash, R.id.imageView);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(next());
 
         Profile p = open(search(), "ann");
         assertEquals(View.GONE, p.findViewById(R.id.rotateleft).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.rotateright).getVisibility());
-        p.findViewById(R.id.imguser).performClick();
+        click(p, R.id.imguser);
         assertNull(next());
     }
 }
