@@ -68,7 +68,7 @@ public class about extends Activity {
 				+ "To be even more effective, we have developed a complaints process to ensure that our members' comments are taken into account and " +
 						"that they contribute to the improvement of our services." +
 						"<br/><br/><b>Do you wish to help us?</b><br>"
-				+ "This is not mandatory but will make us happy, any donation can help. You can make a donation on this link: https://www."+UserFunctions.website+"<br><br/><br/>"
+				+ "This is not mandatory but will make us happy, any donation can help. You can make a donation on this link: "+UserFunctions.website+"<br><br/><br/>"
                 + "<b>Contact US</b><br/><br/><b>Monday to Saturday</b><br/>"
                 + "9:30 to 18:00<br/>"
                 + "+00 0 00 00 00 01<br/>"

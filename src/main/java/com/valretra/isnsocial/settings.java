@@ -481,12 +481,13 @@ public void rateusnow(View view){
                     case 0:
                         // A new settings screen is started only when the stored language was
                         // updated, so its onCreate reads the new code. noti is passed as "notif"
-                        // because that screen parses the extra on start.
+                        // because that screen parses the extra on start; username goes with it.
                         if (dbHandler.updateLanguage("fr")){
 
                             Intent i = new Intent(getApplicationContext(),
                                     settings.class);
                             i.putExtra("notif", "" + noti);
+                            i.putExtra("username", username);
                             startActivity(i);
 
                         }
@@ -497,6 +498,7 @@ public void rateusnow(View view){
                             Intent i = new Intent(getApplicationContext(),
                                     settings.class);
                             i.putExtra("notif", "" + noti);
+                            i.putExtra("username", username);
                             startActivity(i);
 
                         }
@@ -507,6 +509,7 @@ public void rateusnow(View view){
                             Intent i = new Intent(getApplicationContext(),
                                     settings.class);
                             i.putExtra("notif", "" + noti);
+                            i.putExtra("username", username);
                             startActivity(i);
 
                         }
@@ -517,6 +520,7 @@ public void rateusnow(View view){
                             Intent i = new Intent(getApplicationContext(),
                                     settings.class);
                             i.putExtra("notif", "" + noti);
+                            i.putExtra("username", username);
                             startActivity(i);
 
                         }
@@ -527,6 +531,7 @@ public void rateusnow(View view){
                             Intent i = new Intent(getApplicationContext(),
                                     settings.class);
                             i.putExtra("notif", "" + noti);
+                            i.putExtra("username", username);
                             startActivity(i);
 
                         }
@@ -537,6 +542,7 @@ public void rateusnow(View view){
                             Intent i = new Intent(getApplicationContext(),
                                    settings.class);
                             i.putExtra("notif", "" + noti);
+                            i.putExtra("username", username);
                             startActivity(i);
 
                         }

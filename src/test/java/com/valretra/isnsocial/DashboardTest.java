@@ -193,6 +193,7 @@ public class DashboardTest {
         String info = text(about, R.id.textView1);
         assertTrue(info, info.startsWith("v 1.0 - 1"));
         assertTrue(info.contains("dating site " + UserFunctions.website + ","));
+        assertTrue(info.contains("on this link: " + UserFunctions.website + "\n"));
         click(about, R.id.gohome);
         assertEquals("100", next(DashboardActivity.class).getStringExtra("itemsel"));
         assertTrue(about.isFinishing());
@@ -223,6 +224,8 @@ public class DashboardTest {
         settings french = open(settings.class, next(settings.class));
         assertEquals(app.getString(R.string.lang_fr), text(french, R.id.text_lang));
         assertFalse(((ToggleButton) french.findViewById(R.id.notificationtoggle)).isChecked());
+        click(french, R.id.profileclicked);
+        assertEquals("ann", next(MyProfile.class).getStringExtra("username"));
 
         french.findViewById(R.id.rateus).performClick();
         ViewGroup rate = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
