@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import library.DatabaseHandler;
 import library.UserFunctions;
 
 import org.json.JSONException;
@@ -105,6 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param token The new token.
      */
     private void sendRegistrationToServer(String token) {
+        String[] user = new DatabaseHandler(getApplicationContext()).getUserDetails();
+        new UserFunctions().getnumbers(user[1], user[2], token);
     }
 
     private void sendNotification(String message, String uusername, String sound, String badge, String thumb, String notifID, String inp, String app, String website) {

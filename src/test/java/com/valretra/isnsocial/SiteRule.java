@@ -37,10 +37,20 @@ public class SiteRule extends ExternalResource {
     private static final ExecutorService tasks = Executors.newSingleThreadExecutor();
 
     public SiteServer site;
+    private final boolean tls;
+
+    public SiteRule() {
+        this(false);
+    }
+
+    /** With tls the replacement also serves HTTPS on port 443, for the sites the app switches to (README). */
+    public SiteRule(boolean tls) {
+        this.tls = tls;
+    }
 
     @Override
     protected void before() throws IOException {
-        site = SiteServer.start(0);
+        site = SiteServer.start(0, tls);
         UserFunctions.website = site.url();
         new UserFunctions().getWebsiteUrl();
         ShadowPausedAsyncTask.overrideExecutor(r -> {

@@ -12,9 +12,11 @@ import java.util.Map;
  * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService of the support-library era
  * (not served in a form that fits the support library). A Service: a host delivers a data message
  * by starting it with the message's data as string extras; the message reaches onMessageReceived
- * on a worker thread, as FCM's does.
+ * on a worker thread, as FCM's does. A new token is delivered by starting it with action NEW_TOKEN
+ * and the token as extra "token": it reaches onNewToken on a worker thread.
  */
 public class FirebaseMessagingService extends Service {
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
@@ -24,7 +26,8 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        Bundle extras = intent != null ? intent.getExtras() : null;
+        final String token = intent != null && ACTION_NEW_TOKEN.equals(intent.getAction()) ? intent.getStringExtra("token") : null;
+        Bundle extras = intent != null && token == null ? intent.getExtras() : null;
         final Map<String, String> data = new HashMap<String, String>();
         if (extras != null)
             for (String key : extras.keySet())
@@ -32,7 +35,10 @@ public class FirebaseMessagingService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                onMessageReceived(new RemoteMessage(data));
+                if (token != null)
+                    onNewToken(token);
+                else
+                    onMessageReceived(new RemoteMessage(data));
                 stopSelf(startId);
             }
         }).start();
