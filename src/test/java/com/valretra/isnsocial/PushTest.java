@@ -2,6 +2,7 @@ package com.valretra.isnsocial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -52,18 +54,34 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the service with the intent and waits until it has stopped itself (its work done). */
-    private static <S extends Service> S run(Class<S> type, Intent intent) throws InterruptedException {
+    private static <S extends Service> void run(Class<S> type, Intent intent) throws InterruptedException {
         ServiceController<S> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(20);
         assertTrue(type.getSimpleName() + " done", shadowOf(service.get()).isStoppedBySelf());
         SiteRule.settle();
-        return service.get();
     }
 
+    /** The last start of the service since the previous look, or null. */
     private Intent startedService(Class<?> type) {
+        Intent found = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (type.getName().equals(i.getComponent().getClassName())) return i;
-        throw new AssertionError(type.getSimpleName() + " not started");
+            if (type.getName().equals(i.getComponent().getClassName())) found = i;
+        return found;
+    }
+
+    /** A push data message from member `from` (its id, NotifID) as the stand-in takes it. */
+    private Intent message(String from, String id, String inp, String w, String thumb) {
+        return new Intent(app, MyFirebaseMessagingService.class).putExtra("message", "Hello from " + from)
+                .putExtra("title", from).putExtra("thumb", thumb).putExtra("sound", "1").putExtra("badge", "3")
+                .putExtra("NotifID", id).putExtra("inp", inp).putExtra("app", "canada").putExtra("w", w);
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private Intent tap(int id) {
+        return shadowOf(notification(id).contentIntent).getSavedIntent();
     }
 
     @Test
@@ -72,7 +90,9 @@ public class PushTest {
         Robolectric.buildActivity(DashboardActivity.class).setup();
         SiteRule.settle();
 
-        run(RegistrationIntentService.class, startedService(RegistrationIntentService.class));
+        Intent registration = startedService(RegistrationIntentService.class);
+        assertNotNull("Play services present: registration started", registration);
+        run(RegistrationIntentService.class, registration);
         String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId),
                 GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertEquals(token, site.site.token(1));
@@ -90,16 +110,13 @@ public class PushTest {
         JSONObject bob = site.member("bob", "1");
         api("tag=uploadpic&uid=" + bob.getString("uid") + "&image=" + URLEncoder.encode(picture(), "UTF-8"));
 
-        String thumb = "https://www.isnsocial.test/users/profileswaiting/2.jpg";
-        run(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
-                .putExtra("message", "New picture to check").putExtra("title", "bob").putExtra("thumb", thumb)
-                .putExtra("sound", "1").putExtra("badge", "3").putExtra("NotifID", "2").putExtra("inp", "1")
-                .putExtra("app", "canada").putExtra("w", "isnsocial.test"));
+        run(MyFirebaseMessagingService.class, message("bob", "2", "1", "isnsocial.test",
+                "https://www.isnsocial.test/users/profileswaiting/2.jpg"));
 
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        Notification n = notification(2);
         assertEquals("chwithsound", n.getChannelId());
         assertEquals("bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("New picture to check", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Hello from bob", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(3, n.number);
         assertNotNull("picture fetched from thumb", n.extras.get(Notification.EXTRA_PICTURE));
 
@@ -112,6 +129,40 @@ public class PushTest {
         assertEquals("isnsocial.test", new DatabaseHandler(app).getAppDetails()[3]);
         assertEquals("bob", ((TextView) screen.findViewById(R.id.usernamet)).getText().toString());
         assertEquals("Montréal, CA", ((TextView) screen.findViewById(R.id.country)).getText().toString());
+    }
+
+    /** The reload itself is followed in MissingScreensPart2Test; here, which messages ask for it, and their taps. */
+    @Test
+    public void onlyAMessageFromTheOpenConversationSchedulesItsReload() throws Exception {
+        site.signIn(site.member("ann", "2"), "en");
+        site.member("bob", "1");
+        site.member("carol", "2");
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        SiteRule.settle();
+        dash.findViewById(R.id.chatclicked).performClick();
+        SiteRule.settle();
+        Chat chat = Robolectric.buildActivity(Chat.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SiteRule.settle();
+        shadowOf(chat.getListView()).clickFirstItemContainingText("bob");
+        SiteRule.settle();
+        ActivityController<ChatPrivateActivity> talk =
+                Robolectric.buildActivity(ChatPrivateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SiteRule.settle();
+
+        run(MyFirebaseMessagingService.class, message("carol", "3", "0", "", ""));
+        assertNull(startedService(MyJobService.class));
+        assertEquals(DashboardActivity.class.getName(), tap(3).getComponent().getClassName());
+        run(MyFirebaseMessagingService.class, message("ISN Social", "0", "0", "", ""));
+        assertNull(startedService(MyJobService.class));
+        assertEquals("market://details?id=com.valretra.isnsocial", tap(0).getDataString());
+
+        talk.pause().stop();
+        run(MyFirebaseMessagingService.class, message("bob", "2", "0", "", ""));
+        assertNull("stopped: no reload", startedService(MyJobService.class));
+        talk.restart().resume();
+        SiteRule.settle();
+        run(MyFirebaseMessagingService.class, message("bob", "2", "0", "", ""));
+        assertEquals("2", startedService(MyJobService.class).getStringExtra("tag"));
     }
 
     private void api(String form) throws Exception {
