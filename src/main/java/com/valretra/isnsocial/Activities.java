@@ -77,7 +77,7 @@ public class Activities extends ListActivity implements
         getlangue = i.getStringExtra("getlangue");
 
         // getlangue must be present in the launching Intent, or this call throws. Unknown codes
-        // fall back to English, and only emptyfolder is picked by language here.
+        // fall back to English.
         if (getlangue.equals("fr")) {
             emptyfolder    = getString(R.string.emptyfolder_fr);
         } else if (getlangue.equals("ar")) {
@@ -91,6 +91,14 @@ public class Activities extends ListActivity implements
         }else {
             emptyfolder  = getString(R.string.emptyfolder_en);
         }
+        // The other texts its dialogs show, in the same language.
+        String l = "_" + (java.util.Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en");
+        ok = text("ok" + l);
+        cancel = text("cancel" + l);
+        dataerror = text("dataerror" + l);
+        exception = text("exception" + l);
+        serverpb = text("serverpb" + l);
+        internetpb = text("internetpb" + l);
 
         new listActivities().execute();
         list.setOnScrollListener(this);
@@ -1103,4 +1111,8 @@ public class Activities extends ListActivity implements
 
     }
 
+    /** A string of the app by name. */
+    private String text(String name) {
+        return getString(getResources().getIdentifier(name, "string", getPackageName()));
+    }
 }

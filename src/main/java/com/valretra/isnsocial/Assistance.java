@@ -121,6 +121,14 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 		else{
 			emptyfolder=getString(R.string.emptyfolder_en);
 		}
+		// The other texts its dialogs show, in the same language.
+		String l = "_" + (java.util.Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en");
+		ok = text("ok" + l);
+		cancel = text("cancel" + l);
+		dataerror = text("dataerror" + l);
+		exception = text("exception" + l);
+		serverpb = text("serverpb" + l);
+		internetpb = text("internetpb" + l);
 		
 		new listActivities().execute();
 		
@@ -1151,4 +1159,9 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 	}
 	
 	
+
+	/** A string of the app by name. */
+	private String text(String name) {
+		return getString(getResources().getIdentifier(name, "string", getPackageName()));
+	}
 }

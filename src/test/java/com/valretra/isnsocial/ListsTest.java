@@ -131,6 +131,19 @@ public class ListsTest {
     }
 
     @Test
+    public void aFeedRowTappedWithTheSiteOutOfReachIsToldInTheUsersLanguage() throws Exception {
+        site.signIn(site.member("ann", "2"), "fr");
+        site.member("bob", "1");
+        Activities feed = fromDashboard(R.id.activitiest, Activities.class);
+        site.site.stop();
+        tap(feed.getListView(), 0);
+        assertEquals(app.getString(R.string.internetpb_fr), dialog());
+        assertEquals(app.getString(R.string.ok_fr),
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertNull(next());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void aMemberOpensTheTeamsHelpConversation() throws Exception {
         site.member("ann", "2");
