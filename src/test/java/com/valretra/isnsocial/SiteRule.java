@@ -54,6 +54,11 @@ public class SiteRule extends ExternalResource {
         site = SiteServer.start(0, tls);
         UserFunctions.website = site.url();
         new UserFunctions().getWebsiteUrl();
+        runTasks();
+    }
+
+    /** Runs the app's AsyncTasks on one background thread, as AsyncTask.execute does; settle() waits for them. */
+    public static void runTasks() {
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             busy.incrementAndGet();
             tasks.execute(() -> {
