@@ -118,8 +118,8 @@ public class AppHost {
             case "tap": view(arg).performClick(); break;
             case "type": ((TextView) view(arg)).setText(rest); break;
             case "pick": pick((AdapterView<?>) view(arg), rest); break;
-            case "scroll": list(arg).setSelection(list(arg).getCount() - 1); break;
-            case "swipe": swipe(list(arg), Integer.parseInt(rest.split(" ")[0]), rest.endsWith("right")); break;
+            case "scroll": ((AdapterView<?>) view(arg)).setSelection(((AdapterView<?>) view(arg)).getCount() - 1); break;
+            case "swipe": swipe((AdapterView<?>) view(arg), Integer.parseInt(rest.split(" ")[0]), rest.endsWith("right")); break;
             case "menu": shadowOf(top()).clickMenuItem(id(arg)); break;
             case "dialog": answer(line.substring(6).trim()); break;
             case "back":
@@ -155,9 +155,11 @@ public class AppHost {
             SiteRule.pass(Duration.ofMillis(FRAME));
             if (!stack.isEmpty() && top().getWindow().getDecorView().isLayoutRequested()) quiet = -1;
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; quiet = -1) launch(i);
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; quiet = -1)
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; quiet = -1) {
+                System.out.println("  (host) starts " + i.getComponent().getShortClassName());
                 services.add(Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
                         .create().startCommand(0, ++startId));
+            }
             for (long t0 = System.currentTimeMillis(); !services.isEmpty() && System.currentTimeMillis() - t0 < 30000; quiet = -1) {
                 SiteRule.pass(Duration.ofMillis(FRAME));
                 for (ServiceController<? extends Service> s : new ArrayList<>(services))
@@ -208,9 +210,10 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The dialog shown over the top screen. */
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top()) ? d : null;
     }
 
     private ShadowNotificationManager notifications() {
@@ -224,17 +227,12 @@ public class AppHost {
         return id;
     }
 
-    /** The view with that id on the screen: in the dialog if one is shown, else in the activity. */
+    /** The view with that id on the screen: in the dialog if one is shown (it takes the taps), else in the activity. */
     private View view(String name) {
         Dialog d = dialog();
-        View v = d != null ? d.getWindow().getDecorView().findViewById(id(name)) : null;
-        if (v == null) v = top().getWindow().getDecorView().findViewById(id(name));
+        View v = (d != null ? d.getWindow() : top().getWindow()).getDecorView().findViewById(id(name));
         if (v == null || !v.isShown()) throw new IllegalArgumentException(name + " is not on the screen");
         return v;
-    }
-
-    private AdapterView<?> list(String name) {
-        return (AdapterView<?>) view(name);
     }
 
     private View row(AdapterView<?> list, int n) throws Exception {
@@ -245,10 +243,11 @@ public class AppHost {
         return row;
     }
 
-    /** Row n of a list: an item click, or with an id a tap on that view of the row. */
+    /** Row n (or the first whose item reads so) of a list: an item click, or a tap on the view id2 of the row. */
     private void pick(AdapterView<?> list, String spec) throws Exception {
         String[] p = spec.split("\\s+");
-        int n = Integer.parseInt(p[0]);
+        int n = p[0].matches("\\d+") ? Integer.parseInt(p[0]) : 0;
+        while (!p[0].matches("\\d+") && n < list.getCount() && !String.valueOf(list.getItemAtPosition(n)).equals(p[0])) n++;
         View row = row(list, n);
         if (p.length > 1) row.findViewById(id(p[1])).performClick();
         else list.performItemClick(row, n, list.getItemIdAtPosition(n));
