@@ -210,10 +210,13 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The dialog shown over the top screen. */
+    /** The dialog shown last over the top screen. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top()) ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && (shown.get(i).getOwnerActivity() == null || shown.get(i).getOwnerActivity() == top()))
+                return shown.get(i);
+        return null;
     }
 
     private ShadowNotificationManager notifications() {
