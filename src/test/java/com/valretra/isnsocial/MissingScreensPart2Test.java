@@ -123,7 +123,12 @@ public class MissingScreensPart2Test {
         ListView messages = talk.findViewById(R.id.listchat);
         assertEquals(1, messages.getAdapter().getCount());
 
-        // Bob answers; his push reaches the app, whose job asks the open conversation to reload.
+        // Bob reads it and answers with a picture and a text; his push reaches the app, whose job
+        // asks the open conversation to reload.
+        uf.getChatPrivate3("en", "2", bob.getString("uid"), "3", "ann", "1", 0, 0, -1);
+        site.call(bob, "sendimage", "ilotr", "1", "image", "/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAP//////////////////////"
+                + "////////////////////////////////////////////////////////////////wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAA"
+                + "AAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
         uf.sendMessage("2", bob.getString("uid"), "1", "Hi Ann");
         Intent push = new Intent().putExtra("message", "Hi Ann").putExtra("title", "bob").putExtra("thumb", "")
                 .putExtra("sound", "0").putExtra("badge", "1").putExtra("NotifID", "2").putExtra("inp", "0")
@@ -137,8 +142,14 @@ public class MissingScreensPart2Test {
         }
         Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
         SiteRule.pass(Duration.ofSeconds(2));
-        assertEquals(2, messages.getAdapter().getCount());
-        assertEquals("Hi Ann", text(messages, 1, R.id.messagec));
+        assertEquals(3, messages.getAdapter().getCount());
+        View mine = messages.getAdapter().getView(0, null, messages);
+        View picture = messages.getAdapter().getView(1, null, messages);
+        assertEquals(R.drawable.sent_ok, shadowOf(mine.findViewById(R.id.imagesending).getBackground()).getCreatedFromResId());
+        assertEquals("", ((TextView) picture.findViewById(R.id.messagec)).getText().toString());
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.boxui).getVisibility());
+        assertEquals("Hi Ann",
+                ((TextView) messages.getAdapter().getView(2, null, messages).findViewById(R.id.messagec)).getText().toString());
 
         controller.pause().stop().destroy();
         assertNull(ChatPrivateActivity.hisid);
