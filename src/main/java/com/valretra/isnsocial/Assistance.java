@@ -1087,8 +1087,8 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 				
 				
 				if(json.size()>20)
-					for(int k=0;k<(json.size()-20);k++)			
-					json.remove(k);
+					for(int k=json.size()-20;k>0;k--)			
+					json.remove(0);
 				// The chat title, id and photo are read from the status map itself, which also
 				// carries "er".
 				String titre = state.get("titre");

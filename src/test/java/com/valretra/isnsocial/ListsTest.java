@@ -147,14 +147,17 @@ public class ListsTest {
     @SuppressWarnings("unchecked")
     public void aMemberOpensTheTeamsHelpConversation() throws Exception {
         site.member("ann", "2");
-        site.signIn(site.member("bob", "1"), "en");
+        JSONObject bob = site.signIn(site.member("bob", "1"), "en");
+        for (int i = 1; i <= 21; i++) site.call(bob, "sendassistance", "message", "Help " + i);
         Assistance help = fromDashboard(R.id.OpenAssistance, Assistance.class);
         assertEquals("ann", text(tap(help.getListView(), 0), R.id.username));
         Intent talk = next(AssistanceChat.class);
         assertEquals("ann", talk.getStringExtra("titre"));
         assertEquals("1", talk.getStringExtra("idchat"));
         ArrayList<HashMap<String, String>> messages = (ArrayList<HashMap<String, String>>) talk.getSerializableExtra("contactList");
-        assertEquals("Welcome bob! To reach the site's team, write here.", messages.get(0).get("message"));
+        assertEquals(20, messages.size());
+        assertEquals("Help 2", messages.get(0).get("message"));
+        assertEquals("Help 21", messages.get(19).get("message"));
     }
 
     @Test
