@@ -92,13 +92,12 @@ public class Activities extends ListActivity implements
             emptyfolder  = getString(R.string.emptyfolder_en);
         }
         // The other texts its dialogs show, in the same language.
-        String l = "_" + (java.util.Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en");
-        ok = text("ok" + l);
-        cancel = text("cancel" + l);
-        dataerror = text("dataerror" + l);
-        exception = text("exception" + l);
-        serverpb = text("serverpb" + l);
-        internetpb = text("internetpb" + l);
+        ok = CommonUtilities.local(this, "ok", getlangue);
+        cancel = CommonUtilities.local(this, "cancel", getlangue);
+        dataerror = CommonUtilities.local(this, "dataerror", getlangue);
+        exception = CommonUtilities.local(this, "exception", getlangue);
+        serverpb = CommonUtilities.local(this, "serverpb", getlangue);
+        internetpb = CommonUtilities.local(this, "internetpb", getlangue);
 
         new listActivities().execute();
         list.setOnScrollListener(this);
@@ -1111,8 +1110,4 @@ public class Activities extends ListActivity implements
 
     }
 
-    /** A string of the app by name. */
-    private String text(String name) {
-        return getString(getResources().getIdentifier(name, "string", getPackageName()));
-    }
 }

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import library.UserFunctions;
 
 /**
@@ -66,8 +64,7 @@ public class Blocking extends Activity {
 
 	/** The string base_<language>; a language the app has no texts in gets English. */
 	private String local(String base) {
-		String lang = Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en";
-		return getString(getResources().getIdentifier(base + "_" + lang, "string", getPackageName()));
+		return CommonUtilities.local(this, base, getlangue);
 	}
 
 	void showstate(int state) {

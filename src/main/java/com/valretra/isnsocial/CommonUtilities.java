@@ -3,6 +3,8 @@ package com.valretra.isnsocial;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Arrays;
+
 import library.UserFunctions;
 
 public final class CommonUtilities {
@@ -37,5 +39,11 @@ public final class CommonUtilities {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
+    }
+
+    /** The app's string base_lang; a language the app has no texts in gets the English one. */
+    static String local(Context context, String base, String lang) {
+        if (!Arrays.asList("fr", "ar", "it", "es", "de").contains(lang)) lang = "en";
+        return context.getString(context.getResources().getIdentifier(base + "_" + lang, "string", context.getPackageName()));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -94,8 +93,7 @@ public class Filtering extends Activity {
 
 	/** The string base_<language>; a language the app has no texts in gets English. */
 	private String local(String base) {
-		String lang = Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en";
-		return getString(getResources().getIdentifier(base + "_" + lang, "string", getPackageName()));
+		return CommonUtilities.local(this, base, getlangue);
 	}
 
 	public void filternow(View v) {

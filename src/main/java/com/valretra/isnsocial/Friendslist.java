@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import library.UserFunctions;
@@ -78,8 +77,7 @@ public class Friendslist extends ListActivity {
 
 	/** The string base_<language>; a language the app has no texts in gets English. */
 	private String local(String base) {
-		String lang = Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en";
-		return getString(getResources().getIdentifier(base + "_" + lang, "string", getPackageName()));
+		return CommonUtilities.local(this, base, getlangue);
 	}
 
 	public void goback(View v) {

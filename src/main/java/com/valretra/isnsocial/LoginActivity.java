@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import library.DatabaseHandler;
 import library.UserFunctions;
 
@@ -67,8 +65,7 @@ public class LoginActivity extends Activity {
 
 	/** The string base_<language>; a language the app has no texts in gets English. */
 	private String local(String base) {
-		String lang = Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en";
-		return getString(getResources().getIdentifier(base + "_" + lang, "string", getPackageName()));
+		return CommonUtilities.local(this, base, getlangue);
 	}
 
 	public void loginnow(View v) {

@@ -13,7 +13,6 @@ import com.valretra.imageloader.core.ImageLoader;
 import com.valretra.imageloader.core.ImageLoaderConfiguration;
 import com.valretra.imageloader.core.display.RoundedBitmapDisplayer;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import library.UserFunctions;
@@ -103,8 +102,7 @@ public class MyProfile extends Activity {
 
 	/** The string base_<language>; a language the app has no texts in gets English. */
 	private String local(String base) {
-		String lang = Arrays.asList("fr", "ar", "it", "es", "de").contains(getlangue) ? getlangue : "en";
-		return getString(getResources().getIdentifier(base + "_" + lang, "string", getPackageName()));
+		return CommonUtilities.local(this, base, getlangue);
 	}
 
 	public void goback(View v) {
