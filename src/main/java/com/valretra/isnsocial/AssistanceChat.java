@@ -51,25 +51,11 @@ public class AssistanceChat extends Activity {
 		uid = intent.getStringExtra("uid");
 		getlangue = intent.getStringExtra("getlangue");
 
-		if (getlangue.equals("fr")) {
-			ok = getString(R.string.ok_fr); internetpb = getString(R.string.internetpb_fr); dataerror = getString(R.string.dataerror_fr);
-			writemessage = getString(R.string.writemessage_fr); send = getString(R.string.send_fr);
-		} else if (getlangue.equals("ar")) {
-			ok = getString(R.string.ok_ar); internetpb = getString(R.string.internetpb_ar); dataerror = getString(R.string.dataerror_ar);
-			writemessage = getString(R.string.writemessage_ar); send = getString(R.string.send_ar);
-		} else if (getlangue.equals("it")) {
-			ok = getString(R.string.ok_it); internetpb = getString(R.string.internetpb_it); dataerror = getString(R.string.dataerror_it);
-			writemessage = getString(R.string.writemessage_it); send = getString(R.string.send_it);
-		} else if (getlangue.equals("es")) {
-			ok = getString(R.string.ok_es); internetpb = getString(R.string.internetpb_es); dataerror = getString(R.string.dataerror_es);
-			writemessage = getString(R.string.writemessage_es); send = getString(R.string.send_es);
-		} else if (getlangue.equals("de")) {
-			ok = getString(R.string.ok_de); internetpb = getString(R.string.internetpb_de); dataerror = getString(R.string.dataerror_de);
-			writemessage = getString(R.string.writemessage_de); send = getString(R.string.send_de);
-		} else {
-			ok = getString(R.string.ok_en); internetpb = getString(R.string.internetpb_en); dataerror = getString(R.string.dataerror_en);
-			writemessage = getString(R.string.writemessage_en); send = getString(R.string.send_en);
-		}
+		ok = CommonUtilities.local(this, "ok", getlangue);
+		internetpb = CommonUtilities.local(this, "internetpb", getlangue);
+		dataerror = CommonUtilities.local(this, "dataerror", getlangue);
+		writemessage = CommonUtilities.local(this, "writemessage", getlangue);
+		send = CommonUtilities.local(this, "send", getlangue);
 
 		((TextView) findViewById(R.id.thetitle)).setText(titre);
 		progressBar1 = (ProgressBar) findViewById(R.id.activityv);

@@ -43,37 +43,15 @@ public class Inboxlist extends ListActivity {
 		getlangue = intent.getStringExtra("getlangue");
 		TextView thetitle = (TextView) findViewById(R.id.thetitle);
 
-		if (getlangue.equals("fr")) {
-			thetitle.setText(R.string.action_inbox_fr);
-			ok = getString(R.string.ok_fr); internetpb = getString(R.string.internetpb_fr); dataerror = getString(R.string.dataerror_fr);
-			serverpb = getString(R.string.serverpb_fr); exception = getString(R.string.exception_fr); emptyfolder = getString(R.string.emptyfolder_fr);
-			lastpage = getString(R.string.lastpage_fr); firstpage = getString(R.string.firstpage_fr);
-		} else if (getlangue.equals("ar")) {
-			thetitle.setText(R.string.action_inbox_ar);
-			ok = getString(R.string.ok_ar); internetpb = getString(R.string.internetpb_ar); dataerror = getString(R.string.dataerror_ar);
-			serverpb = getString(R.string.serverpb_ar); exception = getString(R.string.exception_ar); emptyfolder = getString(R.string.emptyfolder_ar);
-			lastpage = getString(R.string.lastpage_ar); firstpage = getString(R.string.firstpage_ar);
-		} else if (getlangue.equals("it")) {
-			thetitle.setText(R.string.action_inbox_it);
-			ok = getString(R.string.ok_it); internetpb = getString(R.string.internetpb_it); dataerror = getString(R.string.dataerror_it);
-			serverpb = getString(R.string.serverpb_it); exception = getString(R.string.exception_it); emptyfolder = getString(R.string.emptyfolder_it);
-			lastpage = getString(R.string.lastpage_it); firstpage = getString(R.string.firstpage_it);
-		} else if (getlangue.equals("es")) {
-			thetitle.setText(R.string.action_inbox_es);
-			ok = getString(R.string.ok_es); internetpb = getString(R.string.internetpb_es); dataerror = getString(R.string.dataerror_es);
-			serverpb = getString(R.string.serverpb_es); exception = getString(R.string.exception_es); emptyfolder = getString(R.string.emptyfolder_es);
-			lastpage = getString(R.string.lastpage_es); firstpage = getString(R.string.firstpage_es);
-		} else if (getlangue.equals("de")) {
-			thetitle.setText(R.string.action_inbox_de);
-			ok = getString(R.string.ok_de); internetpb = getString(R.string.internetpb_de); dataerror = getString(R.string.dataerror_de);
-			serverpb = getString(R.string.serverpb_de); exception = getString(R.string.exception_de); emptyfolder = getString(R.string.emptyfolder_de);
-			lastpage = getString(R.string.lastpage_de); firstpage = getString(R.string.firstpage_de);
-		} else {
-			thetitle.setText(R.string.action_inbox_en);
-			ok = getString(R.string.ok_en); internetpb = getString(R.string.internetpb_en); dataerror = getString(R.string.dataerror_en);
-			serverpb = getString(R.string.serverpb_en); exception = getString(R.string.exception_en); emptyfolder = getString(R.string.emptyfolder_en);
-			lastpage = getString(R.string.lastpage_en); firstpage = getString(R.string.firstpage_en);
-		}
+		thetitle.setText(CommonUtilities.local(this, "action_inbox", getlangue));
+		ok = CommonUtilities.local(this, "ok", getlangue);
+		internetpb = CommonUtilities.local(this, "internetpb", getlangue);
+		dataerror = CommonUtilities.local(this, "dataerror", getlangue);
+		serverpb = CommonUtilities.local(this, "serverpb", getlangue);
+		exception = CommonUtilities.local(this, "exception", getlangue);
+		emptyfolder = CommonUtilities.local(this, "emptyfolder", getlangue);
+		lastpage = CommonUtilities.local(this, "lastpage", getlangue);
+		firstpage = CommonUtilities.local(this, "firstpage", getlangue);
 
 		progressBar1 = (ProgressBar) findViewById(R.id.activityv);
 		progressBar1.setVisibility(View.INVISIBLE);

@@ -46,25 +46,10 @@ public class Notifications extends ListActivity {
 		getlangue = i.getStringExtra("getlangue");
 		TextView thetitle = (TextView) findViewById(R.id.thetitle);
 
-		if (getlangue.equals("fr")) {
-			thetitle.setText(R.string.notiftitle_fr);
-			ok = getString(R.string.ok_fr); internetpb = getString(R.string.internetpb_fr); emptyfolder = getString(R.string.emptyfolder_fr);
-		} else if (getlangue.equals("ar")) {
-			thetitle.setText(R.string.notiftitle_ar);
-			ok = getString(R.string.ok_ar); internetpb = getString(R.string.internetpb_ar); emptyfolder = getString(R.string.emptyfolder_ar);
-		} else if (getlangue.equals("it")) {
-			thetitle.setText(R.string.notiftitle_it);
-			ok = getString(R.string.ok_it); internetpb = getString(R.string.internetpb_it); emptyfolder = getString(R.string.emptyfolder_it);
-		} else if (getlangue.equals("es")) {
-			thetitle.setText(R.string.notiftitle_es);
-			ok = getString(R.string.ok_es); internetpb = getString(R.string.internetpb_es); emptyfolder = getString(R.string.emptyfolder_es);
-		} else if (getlangue.equals("de")) {
-			thetitle.setText(R.string.notiftitle_de);
-			ok = getString(R.string.ok_de); internetpb = getString(R.string.internetpb_de); emptyfolder = getString(R.string.emptyfolder_de);
-		} else {
-			thetitle.setText(R.string.notiftitle_en);
-			ok = getString(R.string.ok_en); internetpb = getString(R.string.internetpb_en); emptyfolder = getString(R.string.emptyfolder_en);
-		}
+		thetitle.setText(CommonUtilities.local(this, "notiftitle", getlangue));
+		ok = CommonUtilities.local(this, "ok", getlangue);
+		internetpb = CommonUtilities.local(this, "internetpb", getlangue);
+		emptyfolder = CommonUtilities.local(this, "emptyfolder", getlangue);
 
 		progressBar1 = (ProgressBar) findViewById(R.id.activityv);
 		progressBar1.setVisibility(View.INVISIBLE);
