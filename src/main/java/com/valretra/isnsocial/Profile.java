@@ -42,18 +42,14 @@ import org.json.JSONObject;
 public class Profile extends Activity {
 	private ProgressDialog			simpleWaitDialog;
 	UserFunctions userFunctions;
-	/**
-	 * These fields are static, so every Profile instance shares them. Opening another profile
-	 * overwrites them, and tasks still running for an earlier instance read the new values.
-	 */
-	private static String getlangue;
-	private static String username;
-	private static String iduser;
-	private static String uid;
-	private static String ilotr;
-	private static String ulotr;
-	private static String photo;
-	private static String rating;
+	private String getlangue;
+	private String username;
+	private String iduser;
+	private String uid;
+	private String ilotr;
+	private String ulotr;
+	private String photo;
+	private String rating;
 	String 		notwant;
 	String 		othererror;
 	String 		sentfriednreq;
@@ -1135,6 +1131,8 @@ public class Profile extends Activity {
 
 		    @Override
 		    protected void onPostExecute(final Integer unused) {
+		    	// A screen that was left meanwhile shows no dialog.
+		    	if (isFinishing()) return;
 		    	// 0 shows the follow icon, 1 the followed icon and 3 the waiting icon, and only
 		    	// these values are stored in friends. 2 is an invitation from ulotr and leaves
 		    	// friends unchanged until a button is pressed.

@@ -120,11 +120,15 @@ public class ProfileTest {
     public void likeAndUnlike() throws Exception {
         JSONObject bob = site.signIn(site.member("bob", "1"), "en");
         site.member("carl", "1");
-        Profile p = open(search(), "carl");
+        site.member("dave", "1");
+        Searchlist search = search();
+        Profile p = open(search, "carl");
+        open(search, "dave");
         assertEquals(R.drawable.likeno, image(p, R.id.rate));
         click(p, R.id.rate);
         assertEquals(R.drawable.likeyes, image(p, R.id.rate));
         assertEquals(1, site.call(bob, "doilike", "ilotr", "2").getInt("er"));
+        assertEquals(0, site.call(bob, "doilike", "ilotr", "3").getInt("er"));
         click(p, R.id.rate);
         assertEquals(R.drawable.likeno, image(p, R.id.rate));
         assertEquals(0, site.call(bob, "doilike", "ilotr", "2").getInt("er"));
