@@ -137,7 +137,11 @@ public class Chat extends ListActivity {
 					public void run() {
 						try {
 							internet = (ImageView) findViewById(R.id.internet);
-							internet.setImageResource(R.drawable.notconnected);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									internet.setImageResource(R.drawable.notconnected);
+								}
+							});
 						} catch (Exception e) {
 						}
 						progDailog.dismiss();
@@ -151,7 +155,11 @@ public class Chat extends ListActivity {
 				public void run() {
 					try {
 						internet = (ImageView) findViewById(R.id.internet);
-						internet.setImageResource(R.drawable.notconnected);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								internet.setImageResource(R.drawable.notconnected);
+							}
+						});
 					} catch (Exception e) {
 					}
 					progDailog.dismiss();
@@ -207,9 +215,9 @@ public class Chat extends ListActivity {
 
 	/**
 	 * Fetches the currently connected members from getconnected and lists them, then binds row
-	 * clicks to openit. It runs when the intent's list carries status 600. When the server is
-	 * unreachable it only sets the offline icon and shows a dialog that closes itself after 3
-	 * seconds.
+	 * clicks to openit. It runs on a worker thread when the intent's list carries status 600, and
+	 * hands its view changes to the UI thread. When the server is unreachable it only sets the
+	 * offline icon and shows a dialog that closes itself after 3 seconds.
 	 */
 	private void functi(String uid, String username) {
 		int fm;
@@ -326,6 +334,8 @@ public class Chat extends ListActivity {
 		// Keep "ph", TAG_IDCHAT and TAG_TITRE bound to R.id.ph, R.id.idchat and R.id.titren.
 		// openit reads the tapped row's ids and name back from those TextViews. Keys missing from
 		// a row map, such as "ph" and "reponse" here, get no value from this list.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		ListAdapter adapter = new SimpleAdapter(getBaseContext(), inboxList,
 				R.layout.chatlist, new String[] { "ph", "img", TAG_TITRE,
 						TAG_DESCRIPTION, TAG_HOWON, TAG_IDCHAT, "reponse" },
@@ -346,7 +356,11 @@ public class Chat extends ListActivity {
 
 		});
 		internet.setImageResource(R.drawable.connected);
+			}
+		});
 	}else{
+		runOnUiThread(new Runnable() {
+			public void run() {
 		internet.setImageResource(R.drawable.notconnected);
 		internet.setImageResource(R.drawable.notconnected);
 		final ProgressDialog progDailog = ProgressDialog.show(Chat.this,
@@ -361,20 +375,27 @@ public class Chat extends ListActivity {
 				progDailog.dismiss();
 			}
 		}.start();
+			}
+		});
 }
 	}
 
 	/**
 	 * The first map of the list carries the status in "er". The list must be non-empty and that
 	 * value numeric, or this throws. Status 600 means the list is not shown as it is; the members
-	 * are fetched again through functi. Any other value binds the list unchanged.
+	 * are fetched again through functi, on a worker thread. Any other value binds the list
+	 * unchanged.
 	 */
 	private void PopulateList2(ArrayList<HashMap<String, String>> cmpgList) {
 		list = (ListView) findViewById(android.R.id.list);
 		String data = (String) cmpgList.get(0).get("er");
 		int er = Integer.parseInt(data);
 		if (er == 600) {
-			functi(uid, username);
+			new Thread() {
+				public void run() {
+					functi(uid, username);
+				}
+			}.start();
 		} else {
 			ListAdapter adapter = new SimpleAdapter(getBaseContext(),
 					cmpgList, R.layout.chatlist, new String[] { "ph", "img",

@@ -55,7 +55,7 @@ public class Searchlist extends Activity {
     private static final String TAG_ID = "id";
     private static final String TAG_IDCHAT = "idchat";
     private static final String TAG_LASTSEEN = "lastseen";
-    private static TextView lblName;
+    private TextView lblName;
     Button next;
     Button previous;
     Button filterb;
@@ -79,7 +79,7 @@ public class Searchlist extends Activity {
     private boolean filtered = false;
 
     RelativeLayout adsrel;
-    private static TextView thetitle;
+    private TextView thetitle;
 
     private AdView mAdView;
 
@@ -484,11 +484,11 @@ public class Searchlist extends Activity {
 
     private void PopulateList2(ArrayList<HashMap<String, String>> InfoList3){
         int err2 = Integer.parseInt(InfoList3.get(0).get("er"));
-        // Code 600 means the earlier fetch found no network, so the page is fetched again on this
-        // thread through PopulateList. Any other code, error or not, is bound to the grid as it
+        // Code 600 means the earlier fetch found no network, so the page is fetched again in the
+        // background through opensearch. Any other code, error or not, is bound to the grid as it
         // is.
         if(err2 == 600){
-            PopulateList();
+            new opensearch().execute(uid, username, iduser, "" + page);
         }else{
             gridview = (GridView)findViewById(R.id.gridview);
             adapter = new LazyAdapter(this, InfoList3, getlangue);
@@ -520,9 +520,10 @@ public class Searchlist extends Activity {
         // functiii runs on the calling thread, so this call blocks until the request returns.
         ArrayList<HashMap<String, String>> contactList = functiii(uid, username, iduser, "" + page);
         int err2 = Integer.parseInt(contactList.get(0).get("er"));
-        // This method calls itself again for as long as functiii reports 600.
+        // While functiii reports 600, the page is fetched again in the background through
+        // opensearch.
         if(err2 == 600){
-            PopulateList();
+            new opensearch().execute(uid, username, iduser, "" + page);
         }else{
             adapter = new LazyAdapter(this, contactList, getlangue);
             gridview.setAdapter(adapter);
@@ -1178,6 +1179,8 @@ public class Searchlist extends Activity {
                 });
 
             }else{//begin else
+                // The page number goes back to the page that the grid and the label still show.
+                page = Integer.parseInt(lblName.getText().toString());
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Searchlist.this);
                 alertDialog.setIcon(R.drawable.next);

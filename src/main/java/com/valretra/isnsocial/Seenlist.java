@@ -52,8 +52,8 @@ public class Seenlist extends Activity {
 	private static final String TAG_LONGUEUR = "pgnb";
 	
 	JSONObject contacts = null;
-	private static TextView lblName;
-	private static TextView thetitle;
+	private TextView lblName;
+	private TextView thetitle;
 	private int page,longue,backnext;
 	private String getlangue,username,iduser,uid;
 	Button next,previous;		
@@ -111,6 +111,7 @@ public class Seenlist extends Activity {
         
         @SuppressWarnings("unchecked")
 		ArrayList<HashMap<String, String>> contactList = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("contactList");
+        userFunction = new UserFunctions();
         PopulateList2(contactList);
         
         // "fr" and "ar" pick the matching strings, and any other value falls back to English.
@@ -207,7 +208,6 @@ public class Seenlist extends Activity {
         
         
         
-        userFunction = new UserFunctions();
         adsrel = (RelativeLayout) findViewById(R.id.adsrel);
         final AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
@@ -296,13 +296,13 @@ public class Seenlist extends Activity {
 	
 	/**
 	 * The list handed over in the intent must be non-null, and its first map must hold a numeric
-	 * "er". A value of 600 marks a list built while offline, so a fresh fetch is made instead of
-	 * showing it.
+	 * "er". A value of 600 marks a list built while offline, so a fresh fetch is made in the
+	 * background (nextpage) instead of showing it.
 	 */
 	private void PopulateList2(ArrayList<HashMap<String, String>> contactList) {
 		int errorpp = Integer.parseInt(contactList.get(0).get("er"));
 		if (errorpp==600){
-			PopulateList();
+			new nextpage().execute();
 		}else{
 	        gridview = (GridView) findViewById(R.id.gridview);
 	        adapter = new seenAdapter(this, contactList,getlangue);
@@ -325,14 +325,14 @@ public class Seenlist extends Activity {
 	}
 
 	/**
-	 * Loads the current page on the calling thread. It repeats the fetch for as long as the first
-	 * entry is marked 600.
+	 * Loads the current page on the calling thread. When the first entry is marked 600, the fetch
+	 * is made again in the background (nextpage).
 	 */
 	private void PopulateList() {			
 	        gridview = (GridView) findViewById(R.id.gridview);
 	        ArrayList<HashMap<String, String>> contactList = functi(uid,username,iduser,""+page);
 			if (Integer.parseInt(contactList.get(0).get("er"))==600){
-				PopulateList();
+				new nextpage().execute();
 			}else{
 		        adapter = new seenAdapter(this, contactList,getlangue);
 		        gridview.setAdapter(adapter);
@@ -484,7 +484,10 @@ public class Seenlist extends Activity {
 						}
 					}
 				} catch (JSONException e) {
-					PopulateList();
+					// An unreadable reply is marked 600, so that PopulateList fetches the page again.
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("er", "600");
+					contactList.add(0, map);
 				}
 				// The icon is set to connected whenever the host was reachable, even when the
 				// reply could not be parsed.
@@ -914,6 +917,8 @@ public class Seenlist extends Activity {
 				           }
 				    });  				
 			}else if (Integer.parseInt(er)==3){
+				// No such page: the page number goes back to the one the label still shows.
+				page = Integer.parseInt(lblName.getText().toString());
 				AlertDialog.Builder nextalert = new AlertDialog.Builder(Seenlist.this);
     			nextalert.setIcon(R.drawable.next);
     			nextalert.setTitle("Last page");
@@ -932,9 +937,7 @@ public class Seenlist extends Activity {
 	            });
 	            builder.show();
 				// This undoes the page change made by the button that started the request.
-				// backnext 1 means Next and backnext 2 means Previous. Only this failure branch
-				// rolls back. The last-page branch keeps the advanced page number while the label
-				// still shows the old one.
+				// backnext 1 means Next and backnext 2 means Previous.
 				if  (backnext == 1 && page > 1){
 	    			page-=1;
 	    		}else if (backnext ==2){

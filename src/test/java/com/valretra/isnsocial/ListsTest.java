@@ -86,12 +86,32 @@ public class ListsTest {
         assertEquals(1, grid.getAdapter().getCount());
         click(seen, R.id.next);
         assertEquals(app.getString(R.string.lastpage_en), dialog());
+        click(seen, R.id.previous);
+        assertEquals(app.getString(R.string.firstpage_en), dialog());
 
         View cell = tap(grid, 0);
         assertEquals("bob", text(cell, R.id.usernamei));
         assertEquals("now", text(cell, R.id.lastseent));
         assertEquals("2", next(Profile.class).getStringExtra("ilotr"));
         assertEquals("ann", site.call(bob, "seen").getJSONArray("rows").getJSONObject(0).getString("usernamei"));
+    }
+
+    @Test
+    public void aVisitorListMarkedOfflineIsFetchedAgainInTheBackground() throws Exception {
+        JSONObject ann = site.signIn(site.member("ann", "2"), "en");
+        site.call(site.member("bob", "1"), "profile", "ilotr", "1");
+        ArrayList<HashMap<String, String>> offline = new ArrayList<>();
+        offline.add(new HashMap<>());
+        offline.get(0).put("er", "600");
+        Intent intent = new Intent(app, Seenlist.class).putExtra("getlangue", "en").putExtra("username", "ann")
+                .putExtra("iduser", "1").putExtra("uid", ann.getString("uid")).putExtra("longue", "1")
+                .putExtra("contactList", offline);
+        AbsListView grid = open(Seenlist.class, intent).findViewById(R.id.gridview);
+        assertEquals("bob", text(grid.getAdapter().getView(0, null, grid), R.id.usernamei));
+
+        site.site.stop();
+        open(Seenlist.class, intent);
+        assertEquals(app.getString(R.string.internetpb_en), dialog());
     }
 
     @Test
