@@ -330,7 +330,7 @@ public class DashboardActivity extends AppCompatActivity {
             	
             }
               
-            if(nivo<99){
+            if(nivo<99 && !finished){
             	handler.postDelayed(runnable, 10000);
             }
             
@@ -896,7 +896,7 @@ public class DashboardActivity extends AppCompatActivity {
         	   if(mInterstitialAd.isLoaded()){
         		   adpage = 2;
 		    		mInterstitialAd.show();
-		    		break;
+		    		return true;
         	   }
         	   new getNotif().execute();
                return true;
@@ -1160,6 +1160,7 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onPause() {
 
         finished = true;
+        handler.removeCallbacks(runnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         isReceiverRegistered = false;
 

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,23 @@ public class DashboardTest {
         SiteRule.pass(Duration.ofSeconds(10));
         assertEquals("0", text(dash, R.id.inbox));
         assertNull(shadowOf(nm).getNotification(123));
+    }
+
+    @Test
+    public void thePollStopsWhileTheDashboardIsPausedAndStartsAgainOnResume() throws Exception {
+        site.signIn(site.member("ann", "2"), "en");
+        JSONObject bob = site.member("bob", "1");
+        ActivityController<DashboardActivity> dash = Robolectric.buildActivity(DashboardActivity.class).setup();
+        SiteRule.settle();
+        dash.pause();
+        SiteRule.pass(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        dash.resume();
+        SiteRule.settle();
+        site.call(bob, "sendmessage", "ilotr", "1", "message", "Hello");
+        SiteRule.pass(Duration.ofSeconds(10));
+        assertEquals("1", text(dash.get(), R.id.inbox));
     }
 
     @Test
