@@ -255,12 +255,12 @@ public class Activities extends ListActivity implements
             }
 
             else {
-                 // Every other code, 3 included, gets the connection dialog and the list stays
-                 // unset.
+                 // Code 3 (an empty list) gets the empty-folder text, every other code the
+                 // connection dialog; the list stays unset.
                  AlertDialog.Builder builder = new AlertDialog.Builder(Activities.this);
                   builder.setIcon(R.drawable.connected);
-                  builder.setTitle("INTERNET");
-                  builder.setMessage("Check your internet connection");
+                  builder.setTitle(Integer.parseInt(er) == 3 ? "EMPTY FOLDER" : "INTERNET");
+                  builder.setMessage(Integer.parseInt(er) == 3 ? emptyfolder : "Check your internet connection");
                     builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
                    public void onClick(DialogInterface dialog, int which) {
@@ -960,7 +960,8 @@ public class Activities extends ListActivity implements
                         }
 
                     }
-                    else {
+                    else if (Integer.parseInt(er) != 3) {
+                        // Code 3: there is no further page, which needs no dialog.
                         AlertDialog.Builder builder = new AlertDialog.Builder(Activities.this);
                         builder.setIcon(R.drawable.connected);
                         builder.setTitle("INTERNET");

@@ -872,10 +872,11 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
      			else
      			{
      				
+     				// Code 3 is an empty list; any other code is a connection problem.
      				AlertDialog.Builder alertDialog =new AlertDialog.Builder(Assistance.this);
      				alertDialog.setIcon(R.drawable.connected);
-     				alertDialog.setTitle("INTERNET");
-     				alertDialog.setMessage("Check your internet connection");
+     				alertDialog.setTitle(Integer.parseInt(er)==3 ? "EMPTY FOLDER" : "INTERNET");
+     				alertDialog.setMessage(Integer.parseInt(er)==3 ? emptyfolder : "Check your internet connection");
      				alertDialog.setPositiveButton(
      						"ok",
      						new DialogInterface.OnClickListener() {
@@ -1019,8 +1020,9 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 		        		}    
 		   		  }
 		     	}
-		     	else
+		     	else if(Integer.parseInt(er)!=3)
 		     	{	
+		     	// Code 3: there is no further page, which needs no dialog.
 		       	AlertDialog.Builder alertDialog =new AlertDialog.Builder(Assistance.this);
 				alertDialog.setIcon(R.drawable.connected);
 				alertDialog.setTitle("INTERNET");

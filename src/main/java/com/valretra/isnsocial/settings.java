@@ -551,8 +551,9 @@ public void rateusnow(View view){
 
                 }
                 // The list dialog closes after any tap, whether or not the language update
-                // succeeded.
+                // succeeded, and the new settings screen takes this one's place.
                 dialog.dismiss();
+                finish();
             }
         }).create();
         alertt.show();
@@ -742,6 +743,9 @@ public void rateusnow(View view){
 
                 this.dialog.dismiss();
                 if (success != 0 && success != 1) {
+                    // The site kept the old setting, so noti and the toggle go back to it.
+                    noti = Integer.parseInt(noti) == 1 ? "0" : "1";
+                    notificationtoggle.toggle();
                     AlertDialog.Builder alert = new AlertDialog.Builder(settings.this);
                     alert.setIcon(R.drawable.next);
                     if (success == 600) {
