@@ -33,7 +33,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
 	public int getCount() {
-        return 6;
+        return data.size();
     }
 
     public Object getItem(int position) {

@@ -42,17 +42,16 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
-            // This only starts an AsyncTask, so the true flag stored below means the send was
-            // started, not confirmed.
-            sendRegistrationToServer(token);
+            // Waits for the send, so the flag stored below tells whether the site was reached.
+            boolean sent = sendRegistrationToServer(token);
 
             // Subscribe to topic channels
             subscribeTopics(token);
 
             // Remember whether the token has been sent to the server.
-            sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
+            sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, sent).apply();
         } catch (Exception e) {
-            // Any failure in getting the token or subscribing stores false.
+            // Any failure in getting the token, waiting for the send or subscribing stores false.
             sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         }
         // Notify that registration has completed.
@@ -64,10 +63,11 @@ public class RegistrationIntentService extends IntentService {
      * Sends the user's GCM registration token to the app's server.
      *
      * @param token The new token.
+     * @return whether the site was reached
      */
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) throws Exception {
 
-        new loadnumber().execute(""+token);
+        return new loadnumber().execute(""+token).get()==0;
     }
     /**
      * Subscribe to any GCM topics of interest, as defined by the TOPICS constant.

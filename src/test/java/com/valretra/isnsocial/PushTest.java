@@ -1,6 +1,7 @@
 package com.valretra.isnsocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -97,11 +99,17 @@ public class PushTest {
                 GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertEquals(token, site.site.token(1));
         assertTrue(app.getSharedPreferences("com.google.android.gms.gcm", 0).getStringSet("topics", null).contains("/topics/global"));
+        assertTrue("sent", PreferenceManager.getDefaultSharedPreferences(app).getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
 
         // A new token (FCM's onNewToken) replaces it on the site.
         run(MyFirebaseMessagingService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
                 .setClass(app, MyFirebaseMessagingService.class).putExtra("token", "new-token"));
         assertEquals("new-token", site.site.token(1));
+
+        // The site out of reach through every attempt: the token is not recorded as sent.
+        UserFunctions.website = "http://127.0.0.1:1";
+        run(RegistrationIntentService.class, registration);
+        assertFalse("not sent", PreferenceManager.getDefaultSharedPreferences(app).getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true));
     }
 
     @Test
