@@ -89,6 +89,8 @@ public class InboxAdapter extends BaseAdapter {
 
             messageTextView.setText(decodedMessage);
         }
+        else
+            messageTextView.setText("");
 
         if (isnew_.equals("0"))
         {

@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(this,
-                    0,
+                    notificationId,
                     intent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
@@ -185,9 +185,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             if (Integer.parseInt(sound) > 0)
-                channel = new NotificationChannel(channelId, message, NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
             else
-                channel = new NotificationChannel(channelId, message, NotificationManager.IMPORTANCE_LOW);
+                channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -202,6 +202,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;

@@ -192,6 +192,8 @@ public class PrivateAdapter extends BaseAdapter {
 
 
             }
+            else
+                messagec.setText("");
         }
 
 

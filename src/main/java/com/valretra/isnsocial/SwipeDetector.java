@@ -114,6 +114,7 @@ public class SwipeDetector implements View.OnTouchListener {
 					int x = (int) event.getRawX() - listViewCoordinates[0];
 					int y = (int) event.getRawY() - listViewCoordinates[1];
 					View child;
+					mDownView = null;
 					
 					// find the visible row under the touch point
 					for (int i = 0; i < childcount; i++) {							
@@ -179,6 +180,7 @@ public class SwipeDetector implements View.OnTouchListener {
 					int x = (int) event.getRawX() - listViewCoordinates[0];
 					int y = (int) event.getRawY() - listViewCoordinates[1];
 					View child;
+					mDownView = null;
 					
 					// find the visible row under the touch point
 					for (int i = 0; i < childcount; i++) {							
