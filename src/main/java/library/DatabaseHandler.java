@@ -58,8 +58,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Upgrading database
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Drop older table if existed
+		// Drop older tables if existed
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOGIN);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_App);
 		// Create tables again
 		onCreate(db);
 	}
@@ -249,11 +250,12 @@ return rowCount;
 public String returnRows() {
 String rr = "";
 SQLiteDatabase db = this.getReadableDatabase();
-for (int i = 0; i < getRowCount(); i++){
-   String selectQuery = "SELECT * FROM " + TABLE_LOGIN;
-    Cursor cursor = db.rawQuery(selectQuery, null);
+String selectQuery = "SELECT * FROM " + TABLE_LOGIN;
+Cursor cursor = db.rawQuery(selectQuery, null);
+for (int i = 0; i < cursor.getCount(); i++){
     rr += cursor.getColumnName(i);
     }
+cursor.close();
 return rr;
 }
  
@@ -263,8 +265,8 @@ return rr;
 	 * */
 	public void signout(String email) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Blanks the email in every login row.
-		db.execSQL("UPDATE "+TABLE_LOGIN+" SET email=''");
+		// Clears the email in every login row: NULL, as UNIQUE lets more than one row hold it.
+		db.execSQL("UPDATE "+TABLE_LOGIN+" SET email=NULL");
 	}
 	
 	

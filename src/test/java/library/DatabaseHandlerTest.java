@@ -32,4 +32,22 @@ public class DatabaseHandlerTest {
         assertEquals(1, db.getRowCount());
         assertArrayEquals(new String[] {"", "", "", "de", "", ""}, db.getUserDetails());
     }
+
+    @Test
+    public void twoLoginRowsAreListedAndSignedOut() {
+        db.addUserBegin("fr");
+        db.addUser("fr", "Ann", "ann", "ann@example.org", "u-1", "1");
+        assertEquals("idname", db.returnRows());
+        db.signout("ann@example.org");
+        assertNull(db.getUserDetails()[4]);
+    }
+
+    @Test
+    public void anUpgradeMakesBothTablesAgain() {
+        db.addUserBegin("fr");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.addUserBegin("de");
+        assertEquals("de", db.getUserDetails()[3]);
+        assertEquals("", db.getAppDetails()[1]);
+    }
 }
