@@ -21,13 +21,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The fields are static, so all instances and threads share the last stream, text and result.
- */
 class JSONParser {
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
 
 	// constructor
 	public JSONParser() {
@@ -40,6 +34,9 @@ class JSONParser {
 	 */
 	public JSONObject getJSONFromUrl(String url,
 			List<NameValuePair> params) { 
+		InputStream is = null;
+		JSONObject jObj = null;
+		String json = "";
 		// Making HTTP request
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -69,9 +66,9 @@ class JSONParser {
 
 		
 		try {
-			// Bytes are decoded as ISO-8859-1, one char per byte, through an 8-char buffer.
+			// Bytes are decoded as UTF-8, through an 8-char buffer.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "iso-8859-1"), 8);
+					is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

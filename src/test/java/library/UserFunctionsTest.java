@@ -92,6 +92,7 @@ public class UserFunctionsTest {
         assertEquals("ann", profile.get("ulotr"));
         assertEquals("3", profile.get("photo"));
         assertEquals("0", profile.get("lastseen"));
+        assertEquals("Montréal", profile.get("livinginc"));
         ArrayList<HashMap<String, String>> seen = uf.getInfoForSeen("en", ann, "ann", "1", "1");
         assertEquals(1, seen.size());
         assertEquals("0", seen.get(0).get("er"));
@@ -124,6 +125,28 @@ public class UserFunctionsTest {
         assertEquals(1000, uf.checkfriends("1", "u", "2"));
         assertEquals(1000, uf.jsonnow("u", "1", "")[0]);
         assertEquals("1000", uf.loginUser("ann@example.org", "secret1").getString("er"));
+    }
+
+    @Test
+    public void twoThreadsCallingAtOnceEachGetTheirOwnReply() throws Exception {
+        register("ann", "2", null);
+        register("bob", "1", null);
+        String[] names = {"ann", "bob"};
+        String[] wrong = new String[2];
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            final int n = t;
+            threads[t] = new Thread(() -> {
+                UserFunctions own = new UserFunctions();
+                for (int i = 0; i < 100 && wrong[n] == null; i++) {
+                    String name = own.loginUser(names[n] + "@example.org", "secret1").optString("username");
+                    if (!name.equals(names[n])) wrong[n] = name;
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads) t.join();
+        assertArrayEquals(new String[2], wrong);
     }
 
     /** Posts the register form as a browser does. */

@@ -91,7 +91,7 @@ public class SiteRule extends ExternalResource {
         for (int i = 0; i + 1 < params.length; i += 2)
             form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         try (InputStream in = post("/androidapp7/api.php", form.toString()).getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
