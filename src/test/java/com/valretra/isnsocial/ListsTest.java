@@ -153,13 +153,18 @@ public class ListsTest {
     @Test
     public void aFeedRowTappedWithTheSiteOutOfReachIsToldInTheUsersLanguage() throws Exception {
         site.signIn(site.member("ann", "2"), "fr");
-        site.member("bob", "1");
+        site.call(site.member("bob", "1"), "sendassistance", "message", "Help");
         Activities feed = fromDashboard(R.id.activitiest, Activities.class);
+        Assistance help = fromDashboard(R.id.OpenAssistance, Assistance.class);
         site.site.stop();
         tap(feed.getListView(), 0);
         assertEquals(app.getString(R.string.internetpb_fr), dialog());
         assertEquals(app.getString(R.string.ok_fr),
                 ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        tap(help.getListView(), 0);
+        assertEquals(app.getString(R.string.internetpb_fr), dialog());
+        assertEquals(app.getString(R.string.ok_fr),
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertNull(next());
     }
 
