@@ -217,8 +217,8 @@ public abstract class BaseGamePlayActivity extends FragmentActivity
         mScreenWait = findViewById(R.id.screen_wait);
         // The purchase button's label was set from purchasebutton earlier in onCreate. Clicks
         // route to onPurchaseButtonClicked.
-        final Button mBuyGasButton = findViewById(R.id.button_purchase);
-        mBuyGasButton.setOnClickListener(new View.OnClickListener() {
+        final Button purchaseButton = findViewById(R.id.button_purchase);
+        purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPurchaseButtonClicked(v);
