@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,9 +59,9 @@ public class AcquireFragment extends DialogFragment {
                 View row = convertView != null ? convertView
                         : LayoutInflater.from(getContext()).inflate(R.layout.acquire_row, parent, false);
                 final GameEntity offer = getItem(position);
-                ImageLoader.getInstance().displayImage(offer.getImageSource(), (ImageView) row.findViewById(R.id.offer_image));
+                ImageLoader.getInstance().displayImage(offer.getImageSource(), row.findViewById(R.id.offer_image));
                 ((TextView) row.findViewById(R.id.offer_title)).setText(offer.getName());
-                Button buy = (Button) row.findViewById(R.id.offer_buy);
+                Button buy = row.findViewById(R.id.offer_buy);
                 boolean owned = owns(offer.getproductId());
                 buy.setEnabled(!owned);
                 buy.setText(owned ? R.string.gold_owned : R.string.gold_buy);
