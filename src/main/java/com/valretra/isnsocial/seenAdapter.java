@@ -114,10 +114,10 @@ public class seenAdapter  extends BaseAdapter {
             String imageUri;
             // An id of "2" selects the first bundled image and "3" selects the second.
             if(Integer.parseInt("2".equals(id1)?"1":"2")==1){
-            	imageUri = "drawable://2131231580";
+            	imageUri = "drawable://"+R.drawable.slash2;
             }
             else {
-            	imageUri = "drawable://2131231579";
+            	imageUri = "drawable://"+R.drawable.slash;
             }
             imageLoader.displayImage(imageUri, profilimg,options);
         }
