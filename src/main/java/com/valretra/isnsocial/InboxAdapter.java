@@ -3,6 +3,7 @@ package com.valretra.isnsocial;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,14 +97,14 @@ public class InboxAdapter extends BaseAdapter {
         {
         	isnew.setTextColor(vi.getResources().getColor(R.color.white));
         	isnew.setText("");
-        	messageTextView.setTypeface(null, 0);
+        	messageTextView.setTypeface(null, Typeface.NORMAL);
         }
         else if(isNumeric(isnew_))
         {
         	isnew.setTextColor(vi.getResources().getColor(R.color.red));
         	isnew.setText(isnew_+" new msgs");
         	isnew.setTextSize(8);
-        	messageTextView.setTypeface(null, 1);
+        	messageTextView.setTypeface(null, Typeface.BOLD);
         }
         dateTextView.setText(datei);
         photo.setText(p);
