@@ -94,7 +94,7 @@ public class LazyAdapter extends BaseAdapter {
 
         username.setText(usern);
         int l = Integer.parseInt(ul);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (l==0)
             {
                 lastseen.setBackgroundDrawable(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.online));
