@@ -43,7 +43,7 @@ public class friendsAdapter extends BaseAdapter {
 	
 	public static ImageLoader imageLoader;
 	
-	public friendsAdapter(Activity a, ArrayList<HashMap<String, String>> d,String msotcado) {
+	public friendsAdapter(Activity a, ArrayList<HashMap<String, String>> d,String longue) {
 		activity = a;
 		data = d;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
