@@ -694,7 +694,7 @@ public class DashboardActivity extends AppCompatActivity {
 	        @Override
 	        public void onAdFailedToLoad(int errorCode) {
 	            // Collapse the ad container
-	            int pixels = (int) 5;
+	            int pixels = 5;
 	            
 	           RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adsrel.getLayoutParams();
 	           lp.height = pixels;
@@ -713,7 +713,7 @@ public class DashboardActivity extends AppCompatActivity {
 	        @Override
 	        public void onAdClosed() {
 	            // Collapse the ad container
-	            int pixels = (int) 5;
+	            int pixels = 5;
 	            
 	           RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adsrel.getLayoutParams();
 	           lp.height = pixels;
