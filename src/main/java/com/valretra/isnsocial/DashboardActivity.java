@@ -113,7 +113,7 @@ public class DashboardActivity extends AppCompatActivity {
     String plusdinfo;
 
     Menu menu;
-    private NotificationCompat.Builder mNotificationManager;
+    private NotificationCompat.Builder mNotificationBuilder;
     
     private AdView mAdView;
 	RelativeLayout adsrel;
@@ -1082,21 +1082,21 @@ public class DashboardActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        mNotificationManager = new NotificationCompat.Builder(this, "123")
+        mNotificationBuilder = new NotificationCompat.Builder(this, "123")
                 .setSmallIcon(R.drawable.ic_home)
                 .setContentTitle(title)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(pendingIntent);
 
         if(num>=0)
-          mNotificationManager.setNumber(num);
+          mNotificationBuilder.setNumber(num);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("123", title, NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
         }
-        nm.notify(123, mNotificationManager.build());
+        nm.notify(123, mNotificationBuilder.build());
     }
 
     public static void cancelNotification(Context ctx, int notifyId) {
