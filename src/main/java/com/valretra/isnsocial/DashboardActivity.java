@@ -198,9 +198,9 @@ public class DashboardActivity extends AppCompatActivity {
 
 	            	            	userFunctions.logoutUser(getApplicationContext(), getlangue);
 	            	                
-	            	                Intent dashboard = new Intent(getApplicationContext(), LoginActivity.class);
-	            	    			dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            	                startActivity(dashboard);
+	            	                Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+	            	    			login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            	                startActivity(login);
 	            	                finish();
 
 	            	            }
@@ -885,9 +885,9 @@ public class DashboardActivity extends AppCompatActivity {
 
                	userFunctions.logoutUser(getApplicationContext(), getlangue);
                 
-                Intent dashboard = new Intent(getApplicationContext(), LoginActivity.class);
-    	        dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(dashboard);
+                Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+    	        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(login);
                 finish();
                 
                 return true;
@@ -930,10 +930,10 @@ public class DashboardActivity extends AppCompatActivity {
 			            	dbHandler.updateApp("","",getlangue,"");
 			                userFunctions.logoutUser(getApplicationContext(), getlangue);
 			                
-			                Intent dashboard2 = new Intent(getApplicationContext(), LoginActivity.class);
-					        dashboard2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					        dashboard2.putExtra("langset", "1");
-					        startActivity(dashboard2);
+			                Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+					        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					        login.putExtra("langset", "1");
+					        startActivity(login);
 			                finish();
 
 			            }
