@@ -149,18 +149,18 @@ public class Activities extends ListActivity implements
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
             userFunctions = new UserFunctions();
-            ArrayList<HashMap<String, String>> a = null;
+            ArrayList<HashMap<String, String>> reply = null;
             // Up to four calls with a one-second pause after each rejected reply, so a failing
             // server costs about four seconds plus request time, and the last reply is returned
             // whatever its code.
-            for (int ikl = 0; ikl < 4; ikl++) {
+            for (int attempt = 0; attempt < 4; attempt++) {
 
                  synchronized (this) {
 
-                    a=userFunctions.listActivities(getlangue,uid,iduser,page);
+                    reply=userFunctions.listActivities(getlangue,uid,iduser,page);
                     // Assumes at least one row; a null or empty reply throws here, and a missing
                     // or non-numeric er throws NumberFormatException.
-                    HashMap<String, String> map = a.get(0);
+                    HashMap<String, String> map = reply.get(0);
 
                      if ((Integer.parseInt(map.get("er"))==222)||(Integer.parseInt(map.get("er"))==0)||(Integer.parseInt(map.get("er"))==3)) {
                         break;
@@ -172,7 +172,7 @@ public class Activities extends ListActivity implements
 
             }
 
-            return a;
+            return reply;
 
         }
 
@@ -284,14 +284,14 @@ public class Activities extends ListActivity implements
       @Override
       protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
 
-          ArrayList<HashMap<String, String>> a = null;
+          ArrayList<HashMap<String, String>> reply = null;
 
-          for (int ikl = 0; ikl < 4; ikl++) {
+          for (int attempt = 0; attempt < 4; attempt++) {
               synchronized (this) {
 
              // args are the ilotr, username and photo texts taken from the clicked row.
-             a = userFunctions.getInfoProfile(getlangue,uid,iduser,args[0],args[1],args[2]);
-             HashMap<String, String> map = a.get(0);
+             reply = userFunctions.getInfoProfile(getlangue,uid,iduser,args[0],args[1],args[2]);
+             HashMap<String, String> map = reply.get(0);
 
               if ((Integer.parseInt(map.get("er")) == 0)  || (Integer.parseInt(map.get("er")) == 100)) {
                   break;
@@ -303,7 +303,7 @@ public class Activities extends ListActivity implements
 
           }
 
-           return a;
+           return reply;
 
       }
 
@@ -415,14 +415,14 @@ public class Activities extends ListActivity implements
       @Override
       protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
 
-          ArrayList<HashMap<String, String>> a = null;
+          ArrayList<HashMap<String, String>> reply = null;
 
-          for (int ikl = 0; ikl < 4; ikl++) {
+          for (int attempt = 0; attempt < 4; attempt++) {
               synchronized (this) {
 
               // args come from searchclicked: uid, username, iduser and "1".
-              a = userFunctions.getInfoForSearch(getlangue,args[0],args[1],args[2],args[3]);
-              HashMap<String, String> map = a.get(0);
+              reply = userFunctions.getInfoForSearch(getlangue,args[0],args[1],args[2],args[3]);
+              HashMap<String, String> map = reply.get(0);
 
               if ((Integer.parseInt(map.get("er")) == 0)  || (Integer.parseInt(map.get("er")) == 100)) {
                   break;
@@ -434,7 +434,7 @@ public class Activities extends ListActivity implements
 
           }
 
-           return a;
+           return reply;
 
       }
 
@@ -513,14 +513,14 @@ public class Activities extends ListActivity implements
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
 
-            ArrayList<HashMap<String, String>> a = null;
+            ArrayList<HashMap<String, String>> reply = null;
 
-           for (int ikl = 0; ikl < 4; ikl++) {
+           for (int attempt = 0; attempt < 4; attempt++) {
                synchronized (this) {
 
               // The task arguments are not read; the call uses the fields instead.
-              a = userFunctions.getInfoMyProfile(getlangue,uid,iduser);
-              HashMap<String, String> map = a.get(0);
+              reply = userFunctions.getInfoMyProfile(getlangue,uid,iduser);
+              HashMap<String, String> map = reply.get(0);
 
                if (Integer.parseInt(map.get("er")) == 0) {
                    break;
@@ -532,7 +532,7 @@ public class Activities extends ListActivity implements
 
            }
 
-            return a;
+            return reply;
 
         }
 
@@ -656,15 +656,15 @@ public class Activities extends ListActivity implements
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
 
-            ArrayList<HashMap<String, String>> a = null;
+            ArrayList<HashMap<String, String>> reply = null;
 
-           for (int ikl = 0; ikl < 4; ikl++) {
+           for (int attempt = 0; attempt < 4; attempt++) {
                synchronized (this) {
 
 
               // args come from inboxclicked: uid, username, iduser and "1".
-              a = userFunctions.GetInbox(args[0],args[1],args[2],args[3]);
-              HashMap<String, String> map = a.get(0);
+              reply = userFunctions.GetInbox(args[0],args[1],args[2],args[3]);
+              HashMap<String, String> map = reply.get(0);
 
               if ((Integer.parseInt(map.get("er")) == 0)  || (Integer.parseInt(map.get("er")) == 3)) {
                   break;
@@ -676,7 +676,7 @@ public class Activities extends ListActivity implements
 
            }
 
-            return a;
+            return reply;
 
         }
 
@@ -757,15 +757,15 @@ public class Activities extends ListActivity implements
       @Override
       protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
 
-          ArrayList<HashMap<String, String>> a = null;
+          ArrayList<HashMap<String, String>> reply = null;
 
-         for (int ikl = 0; ikl < 4; ikl++) {
+         for (int attempt = 0; attempt < 4; attempt++) {
              synchronized (this) {
 
             // Only args[0], the uid from chatclicked, is passed; the username argument is not
             // used.
-            a = userFunctions.getInfoForChat(getlangue,args[0],iduser);
-            HashMap<String, String> map = a.get(0);
+            reply = userFunctions.getInfoForChat(getlangue,args[0],iduser);
+            HashMap<String, String> map = reply.get(0);
 
              if (Integer.parseInt(map.get("er")) == 0) {
                  break;
@@ -776,7 +776,7 @@ public class Activities extends ListActivity implements
 
              }
          }
-          return a;
+          return reply;
       }
 
         protected void onPreExecute() {
@@ -851,17 +851,17 @@ public class Activities extends ListActivity implements
           // thread.
           page = page + 1;
           userFunctions = new UserFunctions();
-          ArrayList<HashMap<String, String>> a = null;
-          for (int ikl = 0; ikl < 4; ikl++) {
+          ArrayList<HashMap<String, String>> reply = null;
+          for (int attempt = 0; attempt < 4; attempt++) {
 
                 synchronized (this) {
 
-            a = userFunctions.listActivities(getlangue,uid,iduser,page);
+            reply = userFunctions.listActivities(getlangue,uid,iduser,page);
             // Unlike the first load, a null or empty reply is tolerated here; the loop tries again
             // at once without sleeping.
-            if (a != null) {
-                if (a.size()>0) {
-                    HashMap<String, String> map = a.get(0);
+            if (reply != null) {
+                if (reply.size()>0) {
+                    HashMap<String, String> map = reply.get(0);
                     // Codes 0 and 3 end the retries; any other code waits one second and tries
                     // again, up to four calls in all.
                     if (Integer.parseInt(map.get("er")) == 0 ||
@@ -878,7 +878,7 @@ public class Activities extends ListActivity implements
 
           }
 
-          return a;
+          return reply;
 
         }
 
