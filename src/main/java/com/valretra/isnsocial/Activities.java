@@ -995,7 +995,7 @@ public class Activities extends ListActivity implements
 
         int version = android.os.Build.VERSION.SDK_INT;
 
-           if (version >= 13) {
+           if (version >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
            int shortAnimTime = getResources().getInteger(
            android.R.integer.config_shortAnimTime);
 
