@@ -242,7 +242,7 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 	public void profileclicked(View v)
 	{
 		progressBar1.setVisibility(View.VISIBLE);
-		new openmyprof().execute(new String[]{iduser,username});
+		new openmyprof().execute(iduser,username);
 		
 	}
 	public void searchclicked(View v)
@@ -250,18 +250,18 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 		progressBar1.setVisibility(View.VISIBLE);
 		 // Arguments are forwarded in this order after the language: uid, username, iduser and the
 		 // page number "1".
-		 new opensearch().execute(new String[]{ uid,username,iduser,"1"});
+		 new opensearch().execute(uid,username,iduser,"1");
 	}
 	public void chatclicked(View v)
 	{
 		progressBar1.setVisibility(View.VISIBLE);
-		new openchat().execute(new String[]{uid,username});
+		new openchat().execute(uid,username);
 	}
 	public void inboxclicked(View v)
 	{
 		progressBar1.setVisibility(View.VISIBLE);
 		 // The inbox request takes uid, username, iduser and page "1", in that order.
-		 new openinbox().execute(new String[]{ uid,username,iduser,"1"});
+		 new openinbox().execute(uid,username,iduser,"1");
 	}
 	public void goback(View v) {
 		finish();
@@ -856,7 +856,7 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
                     			String ilotr=((TextView) view.findViewById(R.id.ilotr)).getText().toString();
                     			
                     		
-                    			new openprivate().execute(new String[]{ph, username,ilotr});
+                    			new openprivate().execute(ph, username,ilotr);
                      }
              });
          	        
@@ -1011,7 +1011,7 @@ public class Assistance extends ListActivity implements AbsListView.OnScrollList
 	                			String ilotr=((TextView) view.findViewById(R.id.ilotr)).getText().toString();
 	                			
 	                		
-	                			new openprivate().execute(new String[]{ph, username,ilotr});
+	                			new openprivate().execute(ph, username,ilotr);
 		                      }
 		              });
 	        	        
