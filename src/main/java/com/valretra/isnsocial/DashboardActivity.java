@@ -113,7 +113,7 @@ public class DashboardActivity extends AppCompatActivity {
     String plusdinfo;
 
     Menu menu;
-    private NotificationCompat.Builder mNotificationManager;
+    private NotificationCompat.Builder mNotificationBuilder;
     
     private AdView mAdView;
 	RelativeLayout adsrel;
@@ -198,9 +198,9 @@ public class DashboardActivity extends AppCompatActivity {
 
 	            	            	userFunctions.logoutUser(getApplicationContext(), getlangue);
 	            	                
-	            	                Intent dashboard = new Intent(getApplicationContext(), LoginActivity.class);
-	            	    			dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            	                startActivity(dashboard);
+	            	                Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+	            	    			login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            	                startActivity(login);
 	            	                finish();
 
 	            	            }
@@ -694,7 +694,7 @@ public class DashboardActivity extends AppCompatActivity {
 	        @Override
 	        public void onAdFailedToLoad(int errorCode) {
 	            // Collapse the ad container
-	            int pixels = (int) 5;
+	            int pixels = 5;
 	            
 	           RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adsrel.getLayoutParams();
 	           lp.height = pixels;
@@ -713,7 +713,7 @@ public class DashboardActivity extends AppCompatActivity {
 	        @Override
 	        public void onAdClosed() {
 	            // Collapse the ad container
-	            int pixels = (int) 5;
+	            int pixels = 5;
 	            
 	           RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adsrel.getLayoutParams();
 	           lp.height = pixels;
@@ -885,9 +885,9 @@ public class DashboardActivity extends AppCompatActivity {
 
                	userFunctions.logoutUser(getApplicationContext(), getlangue);
                 
-                Intent dashboard = new Intent(getApplicationContext(), LoginActivity.class);
-    	        dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(dashboard);
+                Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+    	        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(login);
                 finish();
                 
                 return true;
@@ -930,10 +930,10 @@ public class DashboardActivity extends AppCompatActivity {
 			            	dbHandler.updateApp("","",getlangue,"");
 			                userFunctions.logoutUser(getApplicationContext(), getlangue);
 			                
-			                Intent dashboard2 = new Intent(getApplicationContext(), LoginActivity.class);
-					        dashboard2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					        dashboard2.putExtra("langset", "1");
-					        startActivity(dashboard2);
+			                Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+					        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					        login.putExtra("langset", "1");
+					        startActivity(login);
 			                finish();
 
 			            }
@@ -1082,21 +1082,21 @@ public class DashboardActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        mNotificationManager = new NotificationCompat.Builder(this, "123")
+        mNotificationBuilder = new NotificationCompat.Builder(this, "123")
                 .setSmallIcon(R.drawable.ic_home)
                 .setContentTitle(title)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(pendingIntent);
 
         if(num>=0)
-          mNotificationManager.setNumber(num);
+          mNotificationBuilder.setNumber(num);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("123", title, NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);
         }
-        nm.notify(123, mNotificationManager.build());
+        nm.notify(123, mNotificationBuilder.build());
     }
 
     public static void cancelNotification(Context ctx, int notifyId) {
