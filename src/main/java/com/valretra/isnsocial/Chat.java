@@ -75,10 +75,10 @@ public class Chat extends ListActivity {
 		progressBar1.setVisibility(View.INVISIBLE);
 		internet = (ImageView) findViewById(R.id.internet);
 		Intent intent = getIntent();
-		username = (String) intent.getStringExtra("username");
-		iduser = (String) intent.getStringExtra("iduser");
-		uid = (String) intent.getStringExtra("uid");
-		getlangue = (String) intent.getStringExtra("getlangue");
+		username = intent.getStringExtra("username");
+		iduser = intent.getStringExtra("iduser");
+		uid = intent.getStringExtra("uid");
+		getlangue = intent.getStringExtra("getlangue");
 		// The intent must carry "getlangue". A missing extra makes equals throw here, and
 		// onCreateOptionsMenu relies on the same field.
 		if (getlangue.equals("fr")) {
@@ -231,7 +231,7 @@ public class Chat extends ListActivity {
 				int error = Integer.parseInt(json.getString("er"));
 				if (error == 0) {
 					contacts = json.getJSONObject("results");
-					String online = (String) json.getString("online");
+					String online = json.getString("online");
 					int onlinec = Integer.parseInt(online);
 					// The response comes in two shapes. With more than one member, "country",
 					// "allconn", "ids", "se" and "msgs" are parallel JSON arrays read by the same
@@ -275,9 +275,9 @@ public class Chat extends ListActivity {
 							msgs[i] = Integer.parseInt(d.getString(i));
 						}
 						for (int i = 0; i < onlinec; i++) {
-							String id = (String) ids[i];
-							String name = (String) allconn[i];
-							String ctry = (String) country[i];
+							String id = ids[i];
+							String name = allconn[i];
+							String ctry = country[i];
 							String des = "From: " + ctry;
 							HashMap<String, String> genreList = new HashMap<String, String>();
 							fm = se[i];
@@ -388,7 +388,7 @@ public class Chat extends ListActivity {
 	 */
 	private void PopulateList2(ArrayList<HashMap<String, String>> cmpgList) {
 		list = (ListView) findViewById(android.R.id.list);
-		String data = (String) cmpgList.get(0).get("er");
+		String data = cmpgList.get(0).get("er");
 		int er = Integer.parseInt(data);
 		if (er == 600) {
 			new Thread() {
@@ -472,7 +472,7 @@ protected ArrayList<HashMap<String, String>> doInBackground(
 			// Every fetch must return a non-empty list whose first map holds a numeric "er"; the
 			// tasks below rely on the same rule. If all attempts fail, the last failing list is
 			// returned.
-			String data = (String) contactList.get(0).get("er");
+			String data = contactList.get(0).get("er");
 			if (Integer.parseInt(data) != 0) {
 				// The sleep also runs after the last failed attempt, so three failures add three
 				// seconds of waiting.
@@ -487,7 +487,7 @@ protected ArrayList<HashMap<String, String>> doInBackground(
 
 @Override
 protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
-	String data = (String) result.get(0).get("er");
+	String data = result.get(0).get("er");
 	int er = Integer.parseInt(data);
 	if (er == 0) {
 		ListAdapter adapter = new SimpleAdapter(Chat.this, result,
@@ -640,7 +640,7 @@ protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			HashMap<String, String> map = result.get(0);
-			String data = (String) map.get("er");
+			String data = map.get("er");
 			if (Integer.parseInt(data) == 0) {
 				String image = map.get("photo");
 				String email = map.get("email");
@@ -766,7 +766,7 @@ protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			HashMap<String, String> map = result.get(0);
-			String data = (String) map.get("er");
+			String data = map.get("er");
 			if (Integer.parseInt(data) == 0) {
 				Intent intent = new Intent(getApplicationContext(), Chat.class);
 				intent.putExtra("mIsPremium", "0");
@@ -848,7 +848,7 @@ protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			HashMap<String, String> map = result.get(0);
-			String data = (String) map.get("er");
+			String data = map.get("er");
 			if (Integer.parseInt(data) == 0) {
 				String nbPage = result.get(0).get("nbPage");
 				Intent intent = new Intent(getApplicationContext(), Searchlist.class);
@@ -940,7 +940,7 @@ protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 		protected void onPostExecute(
 				ArrayList<HashMap<String, String>> strDatar) {
 			HashMap<String, String> map = strDatar.get(0);
-			String er = (String) map.get("er");
+			String er = map.get("er");
 			// Status 3 is accepted like 0, so the conversation opens in that case too. The title,
 			// chat id, photo and reply come from the first map.
 			if (Integer.parseInt(er) == 0 || Integer.parseInt(er) == 3) {
@@ -950,10 +950,10 @@ protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 						strDatar.remove(0);
 					}
 				}
-				String titre = (String) map.get("titre");
-				String idchat = (String) map.get("idchat");
-				String photo = (String) map.get("photo");
-				String reponse = (String) map.get("reponse");
+				String titre = map.get("titre");
+				String idchat = map.get("idchat");
+				String photo = map.get("photo");
+				String reponse = map.get("reponse");
 				Intent ht = new Intent(getApplicationContext(),
 						ChatPrivateActivity.class);
 				ht.putExtra("titre", titre);
