@@ -219,9 +219,9 @@ public class Chat extends ListActivity {
 	 * hands its view changes to the UI thread. When the server is unreachable it only sets the
 	 * offline icon and shows a dialog that closes itself after 3 seconds.
 	 */
-	private void functi(String uid, String username) {
+	private void loadconnected(String uid, String username) {
 		int fm;
-		ArrayList<HashMap<String, String>> inboxList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> membersList = new ArrayList<HashMap<String, String>>();
 		internet = (ImageView) findViewById(R.id.internet);
 		if(userFunctions.isreachible()){
 		JSONObject json = userFunctions.getconnected(getlangue, uid, username);
@@ -253,26 +253,26 @@ public class Chat extends ListActivity {
 						country = new String[onlinec];
 						se = new int[onlinec];
 						msgs = new int[onlinec];
-						JSONArray s, l, a, c, d;
-						s = contacts.getJSONArray("country");
-						for (int i = 0; i < s.length(); i++) {
-							country[i] = s.getString(i);
+						JSONArray countryArray, idsArray, allconnArray, seArray, msgsArray;
+						countryArray = contacts.getJSONArray("country");
+						for (int i = 0; i < countryArray.length(); i++) {
+							country[i] = countryArray.getString(i);
 						}
-						a = contacts.getJSONArray("allconn");
-						for (int i = 0; i < a.length(); i++) {
-							allconn[i] = a.getString(i);
+						allconnArray = contacts.getJSONArray("allconn");
+						for (int i = 0; i < allconnArray.length(); i++) {
+							allconn[i] = allconnArray.getString(i);
 						}
-						l = contacts.getJSONArray("ids");
-						for (int i = 0; i < l.length(); i++) {
-							ids[i] = l.getString(i);
+						idsArray = contacts.getJSONArray("ids");
+						for (int i = 0; i < idsArray.length(); i++) {
+							ids[i] = idsArray.getString(i);
 						}
-						c = contacts.getJSONArray("se");
-						for (int i = 0; i < c.length(); i++) {
-							se[i] = Integer.parseInt(c.getString(i));
+						seArray = contacts.getJSONArray("se");
+						for (int i = 0; i < seArray.length(); i++) {
+							se[i] = Integer.parseInt(seArray.getString(i));
 						}
-						d = contacts.getJSONArray("msgs");
-						for (int i = 0; i < d.length(); i++) {
-							msgs[i] = Integer.parseInt(d.getString(i));
+						msgsArray = contacts.getJSONArray("msgs");
+						for (int i = 0; i < msgsArray.length(); i++) {
+							msgs[i] = Integer.parseInt(msgsArray.getString(i));
 						}
 						for (int i = 0; i < onlinec; i++) {
 							String id = ids[i];
@@ -298,7 +298,7 @@ public class Chat extends ListActivity {
 							genreList.put(TAG_TITRE, name);
 							genreList.put(TAG_DESCRIPTION, des);
 							genreList.put(TAG_IDCHAT, id);
-							inboxList.add(genreList);
+							membersList.add(genreList);
 
 						}
 					} else if (onlinec == 1) {
@@ -323,7 +323,7 @@ public class Chat extends ListActivity {
 						genreList.put(TAG_TITRE, name);
 						genreList.put(TAG_DESCRIPTION, des);
 						genreList.put(TAG_IDCHAT, id);
-						inboxList.add(genreList);
+						membersList.add(genreList);
 					}
 				}
 			}
@@ -336,7 +336,7 @@ public class Chat extends ListActivity {
 		// a row map, such as "ph" and "reponse" here, get no value from this list.
 		runOnUiThread(new Runnable() {
 			public void run() {
-		ListAdapter adapter = new SimpleAdapter(getBaseContext(), inboxList,
+		ListAdapter adapter = new SimpleAdapter(getBaseContext(), membersList,
 				R.layout.chatlist, new String[] { "ph", "img", TAG_TITRE,
 						TAG_DESCRIPTION, TAG_HOWON, TAG_IDCHAT, "reponse" },
 				new int[] { R.id.ph, R.id.imgn, R.id.titren, R.id.descriptionn,
@@ -383,7 +383,7 @@ public class Chat extends ListActivity {
 	/**
 	 * The first map of the list carries the status in "er". The list must be non-empty and that
 	 * value numeric, or this throws. Status 600 means the list is not shown as it is; the members
-	 * are fetched again through functi, on a worker thread. Any other value binds the list
+	 * are fetched again through loadconnected, on a worker thread. Any other value binds the list
 	 * unchanged.
 	 */
 	private void PopulateList2(ArrayList<HashMap<String, String>> cmpgList) {
@@ -393,7 +393,7 @@ public class Chat extends ListActivity {
 		if (er == 600) {
 			new Thread() {
 				public void run() {
-					functi(uid, username);
+					loadconnected(uid, username);
 				}
 			}.start();
 		} else {
