@@ -126,12 +126,12 @@ public class Blocking extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final Integer unused) {
+		protected void onPostExecute(final Integer result) {
 			progressBar1.setVisibility(View.INVISIBLE);
-			if (unused == 0 || unused == 1) {
-				showstate(unused);
+			if (result == 0 || result == 1) {
+				showstate(result);
 			} else {
-				showerror("" + unused);
+				showerror("" + result);
 			}
 		}
 	}

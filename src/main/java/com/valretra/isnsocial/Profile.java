@@ -653,8 +653,8 @@ public class Profile extends Activity {
 		        	progressBar1.setVisibility(View.VISIBLE);
 		   }
 		@Override
-		protected void onPostExecute(final ArrayList<HashMap<String, String>> unused) {
-		    	HashMap<String, String> map = unused.get(0);
+		protected void onPostExecute(final ArrayList<HashMap<String, String>> result) {
+		    	HashMap<String, String> map = result.get(0);
 			    int er = Integer.parseInt(map.get("er"));
 			    if(er==0){
 			    String nbPage = map.get("nbPage");
@@ -667,7 +667,7 @@ public class Profile extends Activity {
 				  newActivity.putExtra("nbPage",nbPage);
 				  // ArrayList and HashMap are Serializable, so the list travels as a Serializable
 				  // extra and must be read back with getSerializableExtra.
-				  newActivity.putExtra("contactList",unused);
+				  newActivity.putExtra("contactList",result);
 				  newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			      startActivityForResult(newActivity, 0);
 			      progressBar1.setVisibility(View.INVISIBLE);
@@ -982,22 +982,22 @@ public class Profile extends Activity {
 	     }
 
 	     @Override
-	     protected void onPostExecute(final ArrayList<HashMap<String, String>> unused) {
+	     protected void onPostExecute(final ArrayList<HashMap<String, String>> result) {
 		     // map is taken from index 0 before the trim below, so titre, idchat, photo and
 		     // reponse come from the first entry of the full list, even when that entry is then
 		     // removed from the list handed to ChatPrivateActivity.
-		     HashMap<String, String> map = unused.get(0);
+		     HashMap<String, String> map = result.get(0);
 		     String er = map.get("er");
 		     // 0 and 3 both open the conversation; 3 is not treated as an error here.
 		     if(Integer.parseInt(er)==0||Integer.parseInt(er)==3){
 				 // keep only the last 20 entries
-				 if(unused.size()>20){
+				 if(result.size()>20){
 						// This drops the oldest entries from the front. With 25 entries, to is 5
 						// and the entries at indices 0 to 4 go, leaving 20. Lists of 20 or fewer
 						// pass through unchanged.
-						int to = unused.size()-20;
+						int to = result.size()-20;
 						for (int i = 0; i < to; i++) { 
-						unused.remove(0);
+						result.remove(0);
 						} 
 				   }
 				  String titre = map.get("titre");
@@ -1013,7 +1013,7 @@ public class Profile extends Activity {
 				  nextScreen.putExtra("getlangue",getlangue);
 				  nextScreen.putExtra("iduser",iduser);
 				  nextScreen.putExtra("uid",uid);
-				  nextScreen.putExtra("contactList",unused);
+				  nextScreen.putExtra("contactList",result);
 				  startActivity(nextScreen);
 		   }else{
 		  		AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
@@ -1068,37 +1068,37 @@ public class Profile extends Activity {
 		     }
 
 		    @Override
-		    protected void onPostExecute(final Integer unused) {
+		    protected void onPostExecute(final Integer result) {
 		    	// The server result is folded back into friends: 2 becomes 3, 1 stays 1 and 0
 		    	// stays 0. checkfriends then reloads the state and the icon from the server.
-		    	if(unused==2){
+		    	if(result==2){
 		    		friends=3;
-		    	}else if(unused==1){
+		    	}else if(result==1){
 		    		friends=1;
-		    	}else if(unused==0){
+		    	}else if(result==0){
 		    		friends=0;
 		    	}
-		    	if(unused==0||unused==1||unused==2){
+		    	if(result==0||result==1||result==2){
 		    		new checkfriends().execute();
 		    	}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 					builder.setIcon(R.drawable.next);
-					if(unused==800){
+					if(result==800){
 						builder.setTitle("Error");
 						builder.setMessage(dataerror);
-					}else if(unused==444){
+					}else if(result==444){
 						builder.setTitle("Error");
 						builder.setMessage(notwant);
-					}else if(unused==555){
+					}else if(result==555){
 						builder.setTitle("Error");
 						builder.setMessage(othererror);
-					}else if(unused==600){
+					}else if(result==600){
 						builder.setTitle("INTERNET");
 						builder.setMessage(exception);
-					}else if(unused==500){
+					}else if(result==500){
 						builder.setTitle("INTERNET");
 						builder.setMessage(serverpb);
-					}else if(unused==111){
+					}else if(result==111){
 						builder.setTitle("Friends");
 						builder.setMessage(maxfriendsreached);
 					}else{
@@ -1130,23 +1130,23 @@ public class Profile extends Activity {
 		     }
 
 		    @Override
-		    protected void onPostExecute(final Integer unused) {
+		    protected void onPostExecute(final Integer result) {
 		    	// A screen that was left meanwhile shows no dialog.
 		    	if (isFinishing()) return;
 		    	// 0 shows the follow icon, 1 the followed icon and 3 the waiting icon, and only
 		    	// these values are stored in friends. 2 is an invitation from ulotr and leaves
 		    	// friends unchanged until a button is pressed.
-		    	if(unused==0||unused==1||unused==3){
-		    		if(unused==0){
+		    	if(result==0||result==1||result==3){
+		    		if(result==0){
 		    			  makefriends.setImageResource(R.drawable.followic);
-		    		}else if(unused==1){	
+		    		}else if(result==1){	
 		    			  makefriends.setImageResource(R.drawable.followicy);
-		    		}else if(unused==2||unused==3){	
+		    		}else if(result==2||result==3){	
 		    			  makefriends.setImageResource(R.drawable.waiting);
 		    		}
 		    		// Only 0, 1 and 3 are stored here; 2 and the error codes are not.
-		    		friends=unused;
-		    	}else if(unused==2){
+		    		friends=result;
+		    	}else if(result==2){
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 					builder.setIcon(R.drawable.next);
 					builder.setTitle("Invitation");
@@ -1169,13 +1169,13 @@ public class Profile extends Activity {
 		    	}else{
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 					builder.setIcon(R.drawable.next);
-					if(unused==800){
+					if(result==800){
 						builder.setTitle("Error");
 						builder.setMessage(dataerror);
-					}else if(unused==600){
+					}else if(result==600){
 						builder.setTitle("INTERNET");
 						builder.setMessage(exception);
-					}else if(unused==500){
+					}else if(result==500){
 						builder.setTitle("INTERNET");
 						builder.setMessage(serverpb);
 					}else{
@@ -1207,26 +1207,26 @@ public class Profile extends Activity {
 	     }
 
 	    @Override
-	    protected void onPostExecute(final Integer unused) {
+	    protected void onPostExecute(final Integer result) {
 	    	// 1 means liked and 0 means not liked. Any other value is an error code, and ilike
 	    	// keeps its previous value.
-	    	if(unused==1||unused==0){
-	    		if(unused==1){
+	    	if(result==1||result==0){
+	    		if(result==1){
 	    			  rate.setImageResource(R.drawable.likeyes);
 	    		}else{	
 	    			  rate.setImageResource(R.drawable.likeno);
 	    		}
-	    		ilike=unused;
+	    		ilike=result;
 	    	}else{
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 				builder.setIcon(R.drawable.next);
-				if(unused==800){
+				if(result==800){
 					builder.setTitle("Error");
 					builder.setMessage(dataerror);
-				}else if(unused==600){
+				}else if(result==600){
 					builder.setTitle("INTERNET");
 					builder.setMessage(exception);
-				}else if(unused==500){
+				}else if(result==500){
 					builder.setTitle("INTERNET");
 					builder.setMessage(serverpb);
 				}else{
@@ -1263,31 +1263,31 @@ public class Profile extends Activity {
 	     }
 
 	    @Override
-	    protected void onPostExecute(final Integer unused) {
+	    protected void onPostExecute(final Integer result) {
 	    	// The reply gives the new state: 1 means the like is now off, and 2 means it is now
 	    	// on. Any other value is an error code and leaves ilike unchanged.
-	    	if(unused==1){
+	    	if(result==1){
 	    		ilike=0;
 	    		rate.setImageResource(R.drawable.likeno);
-	    	}else if(unused==2){
+	    	}else if(result==2){
 	    		ilike=1;
 	    		rate.setImageResource(R.drawable.likeyes);
 	    	}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 				builder.setIcon(R.drawable.next);
-				if(unused==800){
+				if(result==800){
 					builder.setTitle("Error");
 					builder.setMessage(dataerror);
-				}else if(unused==444){
+				}else if(result==444){
 					builder.setTitle("Error");
 					builder.setMessage(notwant);
-				}else if(unused==555){
+				}else if(result==555){
 					builder.setTitle("Error");
 					builder.setMessage(othererror);
-				}else if(unused==600){
+				}else if(result==600){
 					builder.setTitle("INTERNET");
 					builder.setMessage(exception);
-				}else if(unused==500){
+				}else if(result==500){
 					builder.setTitle("INTERNET");
 					builder.setMessage(serverpb);
 				}else{
@@ -1340,12 +1340,12 @@ public class Profile extends Activity {
 	  		}
 			
 	  	  @Override
-	        protected void onPostExecute(final ArrayList<HashMap<String, String>> unused) {
+	        protected void onPostExecute(final ArrayList<HashMap<String, String>> result) {
 	  			 // The list must be non-empty with a numeric "er" in its first map.
-	  			 int er=Integer.parseInt(unused.get(0).get("er"));
+	  			 int er=Integer.parseInt(result.get(0).get("er"));
 	  			 if(er==0){
 	  	        		  Intent newActivity = new Intent(getApplicationContext(),galleryp.class);
-	  	        		  newActivity.putExtra("contactList", unused);
+	  	        		  newActivity.putExtra("contactList", result);
 	  	        		  newActivity.putExtra("getlangue",getlangue);
 	  	        	      newActivity.putExtra("ilotr",ilotr);
 	  	        	      newActivity.putExtra("ulotr",ulotr);
@@ -1401,9 +1401,9 @@ public class Profile extends Activity {
 	     }
 
 		@Override
-		protected void onPostExecute(final Integer unused) {
+		protected void onPostExecute(final Integer result) {
 			Intent newActivity = new Intent(getApplicationContext(),Blocking.class);
-			final Integer isBlocked= unused;
+			final Integer isBlocked= result;
 	        newActivity.putExtra("ilotr",ilotr);
 	        newActivity.putExtra("ulotr",ulotr);
 	        newActivity.putExtra("username",username);
@@ -1474,9 +1474,9 @@ public class Profile extends Activity {
 	    }
 
 	    @Override
-	    protected void onPostExecute(final Integer ui) {
+	    protected void onPostExecute(final Integer result) {
 			// Nothing changes unless the server answered with one of the codes 1 to 4.
-			if(ui==1){
+			if(result==1){
 				if(isfake==1){
 					imguser.setBackgroundColor(Color.RED);
 				}
@@ -1502,10 +1502,10 @@ public class Profile extends Activity {
 	         progressBar1.setVisibility(View.VISIBLE);
 	     }	
 		@Override
-		protected void onPostExecute(final Integer unused) {
+		protected void onPostExecute(final Integer result) {
 			// Only 1 counts as success. 800, 600 and 500 pick specific messages, and anything else
 			// gets the connection message.
-			if(unused==1){
+			if(result==1){
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 			  	.showImageOnLoading(R.drawable.ic_stub)
 			  	.showImageForEmptyUri(R.drawable.ic_empty)
@@ -1534,13 +1534,13 @@ public class Profile extends Activity {
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(Profile.this);
 				builder.setIcon(R.drawable.next);
-				if(unused==800){
+				if(result==800){
 					builder.setTitle("Error");
 					builder.setMessage(dataerror);
-				}else if(unused==600){
+				}else if(result==600){
 					builder.setTitle("INTERNET");
 					builder.setMessage(exception);
-				}else if(unused==500){
+				}else if(result==500){
 					builder.setTitle("INTERNET");
 					builder.setMessage(serverpb);
 				}else{
