@@ -971,10 +971,8 @@ public class Profile extends Activity {
 
 	     @Override
 	     protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
-	       ArrayList<HashMap<String, String>> datalist = null;
 	       // This is a single attempt with no retry loop.
-	       datalist = userFunctions.getChatPrivate3(getlangue,iduser,uid,photo,ulotr,ilotr,0,0,-1);
-	      return datalist;
+	      return userFunctions.getChatPrivate3(getlangue,iduser,uid,photo,ulotr,ilotr,0,0,-1);
 	     }
 	     @Override
 	     protected void onPreExecute() {
@@ -1403,7 +1401,6 @@ public class Profile extends Activity {
 		@Override
 		protected void onPostExecute(final Integer result) {
 			Intent newActivity = new Intent(getApplicationContext(),Blocking.class);
-			final Integer isBlocked= result;
 	        newActivity.putExtra("ilotr",ilotr);
 	        newActivity.putExtra("ulotr",ulotr);
 	        newActivity.putExtra("username",username);
@@ -1411,7 +1408,7 @@ public class Profile extends Activity {
 			newActivity.putExtra("iduser",iduser);
 			newActivity.putExtra("uid",uid);
 			// The block state is passed as text, so a null result would be sent as "null".
-			newActivity.putExtra("blocked",""+isBlocked);
+			newActivity.putExtra("blocked",""+result);
 			newActivity.putExtra("getlangue",getlangue);
 		    startActivity(newActivity);
 			progressBar1.setVisibility(View.INVISIBLE);
