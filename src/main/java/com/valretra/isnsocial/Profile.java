@@ -93,7 +93,7 @@ public class Profile extends Activity {
 		public boolean onKeyDown(int keyCOde, KeyEvent event){
 			// Below API level 7, the first back press (repeat count 0) is forwarded to
 			// onBackPressed. The event still goes to super afterwards on every level.
-			if(Integer.valueOf(android.os.Build.VERSION.SDK_INT)<7){
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.ECLAIR_MR1){
 				if((keyCOde== KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount()==0)){
 					onBackPressed();
 				}
