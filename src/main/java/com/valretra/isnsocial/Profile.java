@@ -213,8 +213,8 @@ public class Profile extends Activity {
 	        // while 0 or below leaves the layout's default. A missing or non-numeric value throws
 	        // NumberFormatException.
 	        if(Integer.parseInt(i.getStringExtra("lastseen"))>0){
-	        ImageView img3 =(ImageView)findViewById(R.id.isonline);
-            img3.setImageResource(R.drawable.offline);
+	        ImageView onlineicon =(ImageView)findViewById(R.id.isonline);
+            onlineicon.setImageResource(R.drawable.offline);
 	        }
 			// Any code other than fr, ar, de, es or it falls back to English, and a null getlangue
 			// throws NullPointerException. onCreateOptionsMenu uses the same mapping.
@@ -449,11 +449,11 @@ public class Profile extends Activity {
 	        religion.setText(religionv);
 	        religion.setText(religionv);
 	        country.setText(countryv);
-	        TextView country1 = (TextView) findViewById(R.id.locationt);
-	        TextView login_user1 = (TextView) findViewById(R.id.usernamet);
-	        country1.setText(countryv);
+	        TextView locationt = (TextView) findViewById(R.id.locationt);
+	        TextView usernamet = (TextView) findViewById(R.id.usernamet);
+	        locationt.setText(countryv);
 			// For example, ulotr "x" with age1 "27" shows as "x, 27".
-			login_user1.setText(ulotr+", "+age1v);
+			usernamet.setText(ulotr+", "+age1v);
 
 			 // Memory caching is off here and disk caching is on. TreatPic builds its own options
 			 // with memory caching on and a different displayer value.
