@@ -157,16 +157,16 @@ public class Inboxlist extends ListActivity {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
-			ArrayList<HashMap<String, String>> a = null;
+			ArrayList<HashMap<String, String>> inbox = null;
 			for (int attempts = 0; attempts < 4; attempts++) {
-				a = userFunctions.GetInbox(uid, username, iduser, "" + page);
-				int er = Integer.parseInt(a.get(0).get("er"));
+				inbox = userFunctions.GetInbox(uid, username, iduser, "" + page);
+				int er = Integer.parseInt(inbox.get(0).get("er"));
 				if (er == 0 || er == 3)
 					break;
 				else
 					SystemClock.sleep(1000);
 			}
-			return a;
+			return inbox;
 		}
 
 		@Override
