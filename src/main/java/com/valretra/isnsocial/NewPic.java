@@ -129,48 +129,48 @@ public class NewPic  extends Activity{
      			   livingInTitle.setText(R.string.livinginTitle_fr); 
      			   subscribed.setText(R.string.subscribed_fr); 
      			   annonceTitle.setText(R.string.annonceTitle_fr); 
-     			  cancel=(String) getString(R.string.cancel_fr);
-     			  yes=(String) getString(R.string.yes_fr);
-     			  no=(String) getString(R.string.no_fr);
-     			  pleasewaitc =(String) getString(R.string.pleasewait_content_fr);
-     			  serverpb =(String) getString(R.string.serverpb_fr);
-     			  exception =(String) getString(R.string.exception_fr);
-     			  internetpb =(String) getString(R.string.internetpb_fr);
-     			  ok =(String) getString(R.string.ok_fr);
-     			 dataerror =(String) getString(R.string.dataerror_fr);
-     			 emptyfolder =(String) getString(R.string.emptyfolder_fr);
+     			  cancel=getString(R.string.cancel_fr);
+     			  yes=getString(R.string.yes_fr);
+     			  no=getString(R.string.no_fr);
+     			  pleasewaitc =getString(R.string.pleasewait_content_fr);
+     			  serverpb =getString(R.string.serverpb_fr);
+     			  exception =getString(R.string.exception_fr);
+     			  internetpb =getString(R.string.internetpb_fr);
+     			  ok =getString(R.string.ok_fr);
+     			 dataerror =getString(R.string.dataerror_fr);
+     			 emptyfolder =getString(R.string.emptyfolder_fr);
      			  
     	        } else if (getlangue.equals("ar")){
      			   lookingForTitle.setText(R.string.lookingforTitle_ar); 
      			   livingInTitle.setText(R.string.livinginTitle_ar); 
      			   subscribed.setText(R.string.subscribed_ar); 
      			   annonceTitle.setText(R.string.annonceTitle_ar); 
-     			  cancel=(String) getString(R.string.cancel_ar);
-     			  yes=(String) getString(R.string.yes_ar);
-     			  no=(String) getString(R.string.no_ar);
-     			  pleasewaitc =(String) getString(R.string.pleasewait_content_ar);
-     			  serverpb =(String) getString(R.string.serverpb_ar);
-     			  exception =(String) getString(R.string.exception_ar);
-     			  internetpb =(String) getString(R.string.internetpb_ar);
-     			  ok =(String) getString(R.string.ok_ar);
-     			  dataerror =(String) getString(R.string.dataerror_ar);
-     			   emptyfolder =(String) getString(R.string.emptyfolder_ar);
+     			  cancel=getString(R.string.cancel_ar);
+     			  yes=getString(R.string.yes_ar);
+     			  no=getString(R.string.no_ar);
+     			  pleasewaitc =getString(R.string.pleasewait_content_ar);
+     			  serverpb =getString(R.string.serverpb_ar);
+     			  exception =getString(R.string.exception_ar);
+     			  internetpb =getString(R.string.internetpb_ar);
+     			  ok =getString(R.string.ok_ar);
+     			  dataerror =getString(R.string.dataerror_ar);
+     			   emptyfolder =getString(R.string.emptyfolder_ar);
         		   
     	        } else { //en
      			   lookingForTitle.setText(R.string.lookingforTitle_en); 
      			   livingInTitle.setText(R.string.livinginTitle_en); 
      			   subscribed.setText(R.string.subscribed_en); 
      			   annonceTitle.setText(R.string.annonceTitle_en); 
-     			  cancel=(String) getString(R.string.cancel_en);
-     			  yes=(String) getString(R.string.yes_en);
-     			  no=(String) getString(R.string.no_en);
-     			  pleasewaitc =(String) getString(R.string.pleasewait_content_en);
-     			  serverpb =(String) getString(R.string.serverpb_en);
-     			  exception =(String) getString(R.string.exception_en);
-     			  internetpb =(String) getString(R.string.internetpb_en);
-     			  ok =(String) getString(R.string.ok_en);
-     			  dataerror =(String) getString(R.string.dataerror_en);
-     			  emptyfolder =(String) getString(R.string.emptyfolder_en);
+     			  cancel=getString(R.string.cancel_en);
+     			  yes=getString(R.string.yes_en);
+     			  no=getString(R.string.no_en);
+     			  pleasewaitc =getString(R.string.pleasewait_content_en);
+     			  serverpb =getString(R.string.serverpb_en);
+     			  exception =getString(R.string.exception_en);
+     			  internetpb =getString(R.string.internetpb_en);
+     			  ok =getString(R.string.ok_en);
+     			  dataerror =getString(R.string.dataerror_en);
+     			  emptyfolder =getString(R.string.emptyfolder_en);
         		   
     	        }
     	        // getinfo's onPostExecute uses the dialog strings assigned above, so those

@@ -731,7 +731,7 @@ public class Seenlist extends Activity {
 	  	 protected void onPostExecute(ArrayList<HashMap<String, String>> res)
 	     {
 	       HashMap<String, String> map = res.get(0);
-	       String er = (String)map.get("er");
+	       String er = map.get("er");
 	       if (Integer.parseInt(er) == 0){
 	         Intent openMainScreen = new Intent(getApplicationContext(), Chat.class);
 	         openMainScreen.putExtra("mIsPremium", "0");
