@@ -702,7 +702,7 @@ public class Seenlist extends Activity {
 	
 	////////CHAT
 	public void chatclicked(View v){
-		this.progressBar1.setVisibility(0);
+		this.progressBar1.setVisibility(View.VISIBLE);
 		new openchat().execute(new String[] { this.uid, this.username });
 	}
 	
@@ -740,9 +740,9 @@ public class Seenlist extends Activity {
 	         openMainScreen.putExtra("iduser", iduser);
 	         openMainScreen.putExtra("uid", uid);	         
 	         openMainScreen.putExtra("contactList", res);
-	         openMainScreen.addFlags(67108864);
+	         openMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	         startActivityForResult(openMainScreen, 0);
-	         progressBar1.setVisibility(4);
+	         progressBar1.setVisibility(View.INVISIBLE);
 	       }else if (Integer.parseInt(er) == 600)
 	       {
 	         AlertDialog.Builder builder = new AlertDialog.Builder(Seenlist.this);
@@ -754,7 +754,7 @@ public class Seenlist extends Activity {
 	           public void onClick(DialogInterface dialog, int which) {}
 	         });
 	         builder.show();
-	         progressBar1.setVisibility(4);
+	         progressBar1.setVisibility(View.INVISIBLE);
 	       }else{
 	    	   AlertDialog.Builder builder = new AlertDialog.Builder(Seenlist.this);
 		       builder.setIcon(R.drawable.next);
@@ -765,7 +765,7 @@ public class Seenlist extends Activity {
 		         public void onClick(DialogInterface dialog, int which) {}
 		       });
 		       builder.show();
-		       progressBar1.setVisibility(4);
+		       progressBar1.setVisibility(View.INVISIBLE);
 	       }
 	    }
 	}
@@ -773,7 +773,7 @@ public class Seenlist extends Activity {
 	
 	//// INBOX
 	public void inboxclicked(View v){
-		this.progressBar1.setVisibility(0);
+		this.progressBar1.setVisibility(View.VISIBLE);
 		new openinbox().execute(new String[] { this.uid, this.username, this.iduser,"1" });
 	}
 	
@@ -816,9 +816,9 @@ public class Seenlist extends Activity {
 	         openMainScreen.putExtra("uid", uid);
 	         openMainScreen.putExtra("nbPage", nbPage);
 	         openMainScreen.putExtra("contactList", res);
-	         openMainScreen.addFlags(67108864);
+	         openMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	         startActivityForResult(openMainScreen, 0);
-	         progressBar1.setVisibility(4);
+	         progressBar1.setVisibility(View.INVISIBLE);
 	       }else
 	       {
 	    	   AlertDialog.Builder builder = new AlertDialog.Builder(Seenlist.this);
@@ -845,7 +845,7 @@ public class Seenlist extends Activity {
 	             public void onClick(DialogInterface dialog, int which) {}
 	           });
 	           builder.show();
-	           progressBar1.setVisibility(4);
+	           progressBar1.setVisibility(View.INVISIBLE);
 	       }
 	    }
 	}
