@@ -703,7 +703,7 @@ public class Seenlist extends Activity {
 	////////CHAT
 	public void chatclicked(View v){
 		this.progressBar1.setVisibility(View.VISIBLE);
-		new openchat().execute(new String[] { this.uid, this.username });
+		new openchat().execute(this.uid, this.username);
 	}
 	
 	private class openchat extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> 
@@ -774,7 +774,7 @@ public class Seenlist extends Activity {
 	//// INBOX
 	public void inboxclicked(View v){
 		this.progressBar1.setVisibility(View.VISIBLE);
-		new openinbox().execute(new String[] { this.uid, this.username, this.iduser,"1" });
+		new openinbox().execute(this.uid, this.username, this.iduser,"1");
 	}
 	
 	private class openinbox extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> 
