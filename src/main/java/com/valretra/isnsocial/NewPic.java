@@ -1023,14 +1023,12 @@ public class NewPic  extends Activity{
 	    	@Override
 				protected Integer doInBackground(
 						String... args) {
-				   int infouser;
 				   // ilotr is the static field taken from the intent, the fourth argument is
 				   // always "1", and args[0] is the action code 1 to 4 from the buttons. There is
 				   // no retry loop, so a single call decides the outcome.
-				   infouser= userFunctions.TreatPic(iduser,uid,ilotr,"1",args[0]);
+				   return userFunctions.TreatPic(iduser,uid,ilotr,"1",args[0]);
 			      
            
-			    return infouser;
 	    	   
 	    	   
 				}
