@@ -92,16 +92,16 @@ public class Notifications extends ListActivity {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
-			ArrayList<HashMap<String, String>> a = null;
-			for (int ikl = 0; ikl < 4; ikl++) {
-				a = userFunctions.getNotifications(getlangue, uid, iduser, "1");
-				int er = Integer.parseInt(a.get(0).get("er"));
+			ArrayList<HashMap<String, String>> result = null;
+			for (int i = 0; i < 4; i++) {
+				result = userFunctions.getNotifications(getlangue, uid, iduser, "1");
+				int er = Integer.parseInt(result.get(0).get("er"));
 				if (er == 0 || er == 3)
 					break;
 				else
 					SystemClock.sleep(1000);
 			}
-			return a;
+			return result;
 		}
 
 		@Override
@@ -178,16 +178,16 @@ public class Notifications extends ListActivity {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
-			ArrayList<HashMap<String, String>> a = null;
-			for (int ikl = 0; ikl < 4; ikl++) {
-				a = userFunctions.getInfoProfile(getlangue, uid, iduser, args[0], args[1], args[2]);
-				int er = Integer.parseInt(a.get(0).get("er"));
+			ArrayList<HashMap<String, String>> result = null;
+			for (int i = 0; i < 4; i++) {
+				result = userFunctions.getInfoProfile(getlangue, uid, iduser, args[0], args[1], args[2]);
+				int er = Integer.parseInt(result.get(0).get("er"));
 				if (er == 0 || er == 100)
 					break;
 				else
 					SystemClock.sleep(1000);
 			}
-			return a;
+			return result;
 		}
 
 		@Override
