@@ -46,7 +46,7 @@ public class Searchlist extends Activity {
     ProgressBar progressBar1;
     UserFunctions userFunctions;
     /**
-     * Keys of each result row map built in functiii.
+     * Keys of each result row map built in fetchSearchPage.
      */
     private static final String TAG_LONGUEUR = "pgnb";
     private static final String TAG_USER = "usernamei";
@@ -97,7 +97,7 @@ public class Searchlist extends Activity {
     String firstpage;
 
     /**
-     * Holds the "results" object of the last functiii response.
+     * Holds the "results" object of the last fetchSearchPage response.
      */
     JSONObject contacts = null;
 
@@ -517,10 +517,10 @@ public class Searchlist extends Activity {
 
 
     private void PopulateList(){
-        // functiii runs on the calling thread, so this call blocks until the request returns.
-        ArrayList<HashMap<String, String>> contactList = functiii(uid, username, iduser, "" + page);
+        // fetchSearchPage runs on the calling thread, so this call blocks until the request returns.
+        ArrayList<HashMap<String, String>> contactList = fetchSearchPage(uid, username, iduser, "" + page);
         int err2 = Integer.parseInt(contactList.get(0).get("er"));
-        // While functiii reports 600, the page is fetched again in the background through
+        // While fetchSearchPage reports 600, the page is fetched again in the background through
         // opensearch.
         if(err2 == 600){
             new opensearch().execute(uid, username, iduser, "" + page);
@@ -549,7 +549,7 @@ public class Searchlist extends Activity {
     }
 
 
-    private ArrayList<HashMap<String, String>> functiii(String uid2, String username2, String iduser2, String page2) {
+    private ArrayList<HashMap<String, String>> fetchSearchPage(String uid2, String username2, String iduser2, String page2) {
 
         ArrayList<HashMap<String, String>> SearchList = new ArrayList<HashMap<String, String>>();
         internet = (ImageView)findViewById(R.id.internet);
@@ -1432,7 +1432,7 @@ public class Searchlist extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming the dialog switches the internet icon to the not-connected
                         // image. The view is looked up here because the field is only set in
-                        // functiii and nextpage.
+                        // fetchSearchPage and nextpage.
                         internet = (ImageView)findViewById(R.id.internet);
                         internet.setImageResource(R.drawable.notconnected);
                     }

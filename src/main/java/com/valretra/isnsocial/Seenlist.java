@@ -162,7 +162,7 @@ public class Seenlist extends Activity {
         next = (Button)findViewById(R.id.next) ;
     	next.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View arg0) {
-    			// longue comes from the intent and is updated only by functi. nextpage does not
+    			// longue comes from the intent and is updated only by fetchSeenPage. nextpage does not
     			// change it, so this check uses the count from the last full load.
     			if (longue>0){
     				// The page number is advanced before the request. nextpage steps it back if
@@ -330,7 +330,7 @@ public class Seenlist extends Activity {
 	 */
 	private void PopulateList() {			
 	        gridview = (GridView) findViewById(R.id.gridview);
-	        ArrayList<HashMap<String, String>> contactList = functi(uid,username,iduser,""+page);
+	        ArrayList<HashMap<String, String>> contactList = fetchSeenPage(uid,username,iduser,""+page);
 			if (Integer.parseInt(contactList.get(0).get("er"))==600){
 				new nextpage().execute();
 			}else{
@@ -357,7 +357,7 @@ public class Seenlist extends Activity {
 	  * When the reply is parsed, the server's "longue" and "page" replace the local fields. A
 	  * count of 0 leaves the list empty.
 	  */
-	 private ArrayList<HashMap<String, String>> functi(String u,String un,String id,String p1) {
+	 private ArrayList<HashMap<String, String>> fetchSeenPage(String u,String un,String id,String p1) {
 		 	ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
 			internet = (ImageView)findViewById(R.id.internet);
 			lblName = (TextView)findViewById(R.id.pgnb);	
