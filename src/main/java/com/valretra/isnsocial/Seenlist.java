@@ -383,8 +383,8 @@ public class Seenlist extends Activity {
 								// longue entries. A shorter array leaves 0 or null in its
 								// remaining slots.
 								int[] iLotr = new int[longue];
-								int[] a = new int[longue];
-								int[] s = new int[longue];
+								int[] age = new int[longue];
+								int[] sexe = new int[longue];
 								int[] pp = new int[longue];
 								String[] usernamei = new String[longue];
 								String[] country = new String[longue];
@@ -397,12 +397,12 @@ public class Seenlist extends Activity {
 								
 								JSONArray ageD = contacts.getJSONArray("a");
 								for (int i=0;i<ageD.length();i++){
-									a[i] = (Integer.parseInt(ageD.getString(i)));
+									age[i] = (Integer.parseInt(ageD.getString(i)));
 								}
 								
 								JSONArray sexeD = contacts.getJSONArray("se");
 								for (int i=0;i<sexeD.length();i++){
-									s[i] = (Integer.parseInt(sexeD.getString(i)));
+									sexe[i] = (Integer.parseInt(sexeD.getString(i)));
 								}
 								
 								JSONArray pphotoD = contacts.getJSONArray("p");
@@ -426,7 +426,7 @@ public class Seenlist extends Activity {
 								}						
 								
 								for (int i=0;i<longue;i++){
-									int oIlotr = iLotr[i],oAge = a[i],oSex = s[i],oPph = pp[i];
+									int oIlotr = iLotr[i],oAge = age[i],oSex = sexe[i],oPph = pp[i];
 									String oUsername = usernamei[i],oCountry = country[i],olastSeen = lastseen[i];
 	
 									HashMap<String, String> map = new HashMap<String, String>();
