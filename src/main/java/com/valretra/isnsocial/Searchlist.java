@@ -666,8 +666,8 @@ public class Searchlist extends Activity {
                             String id = contacts.getString("p");
                             int id3 = Integer.parseInt(id);
 
-                            String premium = contacts.getString("se");
-                            int premium3 = Integer.parseInt(premium);
+                            String sexe = contacts.getString("se");
+                            int sexe3 = Integer.parseInt(sexe);
 
                             String age = contacts.getString("a");
                             int age3 = Integer.parseInt(age);
