@@ -71,7 +71,7 @@ public class Seenlist extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below SDK 7 the back key is sent to onBackPressed by hand on its first press, not on
 		// repeats. The event is then still passed to super.
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 7){
+		if (Build.VERSION.SDK_INT < 7){
 	        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 	        	 onBackPressed();
 	        }
@@ -162,7 +162,7 @@ public class Seenlist extends Activity {
         next = (Button)findViewById(R.id.next) ;
     	next.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View arg0) {
-    			// longue comes from the intent and is updated only by functi. nextpage does not
+    			// longue comes from the intent and is updated only by fetchSeenPage. nextpage does not
     			// change it, so this check uses the count from the last full load.
     			if (longue>0){
     				// The page number is advanced before the request. nextpage steps it back if
@@ -330,7 +330,7 @@ public class Seenlist extends Activity {
 	 */
 	private void PopulateList() {			
 	        gridview = (GridView) findViewById(R.id.gridview);
-	        ArrayList<HashMap<String, String>> contactList = functi(uid,username,iduser,""+page);
+	        ArrayList<HashMap<String, String>> contactList = fetchSeenPage(uid,username,iduser,""+page);
 			if (Integer.parseInt(contactList.get(0).get("er"))==600){
 				new nextpage().execute();
 			}else{
@@ -357,7 +357,7 @@ public class Seenlist extends Activity {
 	  * When the reply is parsed, the server's "longue" and "page" replace the local fields. A
 	  * count of 0 leaves the list empty.
 	  */
-	 private ArrayList<HashMap<String, String>> functi(String u,String un,String id,String p1) {
+	 private ArrayList<HashMap<String, String>> fetchSeenPage(String u,String un,String id,String p1) {
 		 	ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
 			internet = (ImageView)findViewById(R.id.internet);
 			lblName = (TextView)findViewById(R.id.pgnb);	
@@ -383,8 +383,8 @@ public class Seenlist extends Activity {
 								// longue entries. A shorter array leaves 0 or null in its
 								// remaining slots.
 								int[] iLotr = new int[longue];
-								int[] a = new int[longue];
-								int[] s = new int[longue];
+								int[] age = new int[longue];
+								int[] sexe = new int[longue];
 								int[] pp = new int[longue];
 								String[] usernamei = new String[longue];
 								String[] country = new String[longue];
@@ -397,12 +397,12 @@ public class Seenlist extends Activity {
 								
 								JSONArray ageD = contacts.getJSONArray("a");
 								for (int i=0;i<ageD.length();i++){
-									a[i] = (Integer.parseInt(ageD.getString(i)));
+									age[i] = (Integer.parseInt(ageD.getString(i)));
 								}
 								
 								JSONArray sexeD = contacts.getJSONArray("se");
 								for (int i=0;i<sexeD.length();i++){
-									s[i] = (Integer.parseInt(sexeD.getString(i)));
+									sexe[i] = (Integer.parseInt(sexeD.getString(i)));
 								}
 								
 								JSONArray pphotoD = contacts.getJSONArray("p");
@@ -426,7 +426,7 @@ public class Seenlist extends Activity {
 								}						
 								
 								for (int i=0;i<longue;i++){
-									int oIlotr = iLotr[i],oAge = a[i],oSex = s[i],oPph = pp[i];
+									int oIlotr = iLotr[i],oAge = age[i],oSex = sexe[i],oPph = pp[i];
 									String oUsername = usernamei[i],oCountry = country[i],olastSeen = lastseen[i];
 	
 									HashMap<String, String> map = new HashMap<String, String>();
@@ -702,8 +702,8 @@ public class Seenlist extends Activity {
 	
 	////////CHAT
 	public void chatclicked(View v){
-		this.progressBar1.setVisibility(0);
-		new openchat().execute(new String[] { this.uid, this.username });
+		this.progressBar1.setVisibility(View.VISIBLE);
+		new openchat().execute(this.uid, this.username);
 	}
 	
 	private class openchat extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> 
@@ -731,7 +731,7 @@ public class Seenlist extends Activity {
 	  	 protected void onPostExecute(ArrayList<HashMap<String, String>> res)
 	     {
 	       HashMap<String, String> map = res.get(0);
-	       String er = (String)map.get("er");
+	       String er = map.get("er");
 	       if (Integer.parseInt(er) == 0){
 	         Intent openMainScreen = new Intent(getApplicationContext(), Chat.class);
 	         openMainScreen.putExtra("mIsPremium", "0");
@@ -740,9 +740,9 @@ public class Seenlist extends Activity {
 	         openMainScreen.putExtra("iduser", iduser);
 	         openMainScreen.putExtra("uid", uid);	         
 	         openMainScreen.putExtra("contactList", res);
-	         openMainScreen.addFlags(67108864);
+	         openMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	         startActivityForResult(openMainScreen, 0);
-	         progressBar1.setVisibility(4);
+	         progressBar1.setVisibility(View.INVISIBLE);
 	       }else if (Integer.parseInt(er) == 600)
 	       {
 	         AlertDialog.Builder builder = new AlertDialog.Builder(Seenlist.this);
@@ -754,7 +754,7 @@ public class Seenlist extends Activity {
 	           public void onClick(DialogInterface dialog, int which) {}
 	         });
 	         builder.show();
-	         progressBar1.setVisibility(4);
+	         progressBar1.setVisibility(View.INVISIBLE);
 	       }else{
 	    	   AlertDialog.Builder builder = new AlertDialog.Builder(Seenlist.this);
 		       builder.setIcon(R.drawable.next);
@@ -765,7 +765,7 @@ public class Seenlist extends Activity {
 		         public void onClick(DialogInterface dialog, int which) {}
 		       });
 		       builder.show();
-		       progressBar1.setVisibility(4);
+		       progressBar1.setVisibility(View.INVISIBLE);
 	       }
 	    }
 	}
@@ -773,8 +773,8 @@ public class Seenlist extends Activity {
 	
 	//// INBOX
 	public void inboxclicked(View v){
-		this.progressBar1.setVisibility(0);
-		new openinbox().execute(new String[] { this.uid, this.username, this.iduser,"1" });
+		this.progressBar1.setVisibility(View.VISIBLE);
+		new openinbox().execute(this.uid, this.username, this.iduser,"1");
 	}
 	
 	private class openinbox extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> 
@@ -816,9 +816,9 @@ public class Seenlist extends Activity {
 	         openMainScreen.putExtra("uid", uid);
 	         openMainScreen.putExtra("nbPage", nbPage);
 	         openMainScreen.putExtra("contactList", res);
-	         openMainScreen.addFlags(67108864);
+	         openMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	         startActivityForResult(openMainScreen, 0);
-	         progressBar1.setVisibility(4);
+	         progressBar1.setVisibility(View.INVISIBLE);
 	       }else
 	       {
 	    	   AlertDialog.Builder builder = new AlertDialog.Builder(Seenlist.this);
@@ -845,7 +845,7 @@ public class Seenlist extends Activity {
 	             public void onClick(DialogInterface dialog, int which) {}
 	           });
 	           builder.show();
-	           progressBar1.setVisibility(4);
+	           progressBar1.setVisibility(View.INVISIBLE);
 	       }
 	    }
 	}
