@@ -342,7 +342,7 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On API levels below 7, route BACK to onBackPressed
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 7) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
             }

@@ -63,7 +63,7 @@ public class NewPic  extends Activity{
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	        // Below API 7 the back key is routed to onBackPressed here. super.onKeyDown still runs
 	        // afterwards for every key.
-	        if (Build.VERSION.SDK_INT < 7  
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1  
 	                && keyCode == KeyEvent.KEYCODE_BACK  
 	                && event.getRepeatCount() == 0) {  
 	            onBackPressed();  

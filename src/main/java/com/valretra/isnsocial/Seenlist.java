@@ -71,7 +71,7 @@ public class Seenlist extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below SDK 7 the back key is sent to onBackPressed by hand on its first press, not on
 		// repeats. The event is then still passed to super.
-		if (Build.VERSION.SDK_INT < 7){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1){
 	        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 	        	 onBackPressed();
 	        }
