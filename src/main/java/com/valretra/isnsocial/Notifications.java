@@ -92,16 +92,16 @@ public class Notifications extends ListActivity {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
-			ArrayList<HashMap<String, String>> result = null;
-			for (int i = 0; i < 4; i++) {
-				result = userFunctions.getNotifications(getlangue, uid, iduser, "1");
-				int er = Integer.parseInt(result.get(0).get("er"));
+			ArrayList<HashMap<String, String>> reply = null;
+			for (int attempt = 0; attempt < 4; attempt++) {
+				reply = userFunctions.getNotifications(getlangue, uid, iduser, "1");
+				int er = Integer.parseInt(reply.get(0).get("er"));
 				if (er == 0 || er == 3)
 					break;
 				else
 					SystemClock.sleep(1000);
 			}
-			return result;
+			return reply;
 		}
 
 		@Override
@@ -178,16 +178,16 @@ public class Notifications extends ListActivity {
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(String... args) {
-			ArrayList<HashMap<String, String>> result = null;
-			for (int i = 0; i < 4; i++) {
-				result = userFunctions.getInfoProfile(getlangue, uid, iduser, args[0], args[1], args[2]);
-				int er = Integer.parseInt(result.get(0).get("er"));
+			ArrayList<HashMap<String, String>> reply = null;
+			for (int attempt = 0; attempt < 4; attempt++) {
+				reply = userFunctions.getInfoProfile(getlangue, uid, iduser, args[0], args[1], args[2]);
+				int er = Integer.parseInt(reply.get(0).get("er"));
 				if (er == 0 || er == 100)
 					break;
 				else
 					SystemClock.sleep(1000);
 			}
-			return result;
+			return reply;
 		}
 
 		@Override
